@@ -1,0 +1,12 @@
+package com.sybevo.trittbrett
+
+import kotlin.Unit
+
+/**
+ * Passes the alert result straight through to the given callback.
+ */
+internal class NewsletterAlertCallback(private val callback: (Boolean) -> Unit) : Function1<Boolean, Unit> {
+    override fun invoke(result: Boolean) {
+        callback(result)
+    }
+}

@@ -1,0 +1,11 @@
+package com.sybevo.trittbrett.model
+
+/**
+ * Case names are lowercase, so name-based lookups must match exactly.
+ */
+enum class CodeStatus {
+    unknown,
+    check,
+    valid,
+    invalid
+}

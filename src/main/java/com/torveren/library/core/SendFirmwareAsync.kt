@@ -1,0 +1,14 @@
+package com.torveren.library.core
+
+import kotlinx.coroutines.delay
+
+suspend fun BleCore.sendFirmwareAsync() {
+    sendPack()
+    isResultSuccess = false
+    delay(30)//等待30ms
+    // Once the update is marked failed, the pack at idleIndex is not sent.
+    if (!isUpdateFailed) {
+        val pack = pfList[idleIndex]
+        sendDataByTimeout(false, pack, 2000)
+    }
+}

@@ -1,0 +1,13 @@
+package com.torveren.library.core
+
+import kotlinx.coroutines.delay
+
+/**
+ * 说明: 固件更新超时错误
+ */
+suspend fun timeoutFirmware() {
+    delay(100)
+    // Flag is set before the listener hears of the failure.
+    BleCore.isUpdateFailed = true
+    Config.coreListener?.onFirmwareStatusChanged(false)
+}
