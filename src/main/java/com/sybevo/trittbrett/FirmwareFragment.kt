@@ -72,7 +72,7 @@ class FirmwareFragment : Fragment(), MainActivity.FirmwareInterface {
                     isUpdating = ret
                     // setFirmware is called only after the user confirms in the popup.
                     if (isUpdating) {
-                        Core.getInstance().setFirmware(target)
+                        Core.instance.setFirmware(target)
                         handler.post {
                             // Disabling the button blocks a second start while this update runs.
                             binding?.updateButton?.isEnabled = false
@@ -91,8 +91,8 @@ class FirmwareFragment : Fragment(), MainActivity.FirmwareInterface {
         super.onResume()
         // EscInfo is requested only while connected and before comStatus is Firmware.
         // didChangeEscInfo sets Firmware, so the reply stops further requests.
-        if (zydViewModel.isConnected() && zydViewModel.comStatus != ZYDViewModel.ComStatus.Firmware) {
-            Core.getInstance().getEscInfo()
+        if (zydViewModel.isConnected && zydViewModel.comStatus != ZYDViewModel.ComStatus.Firmware) {
+            Core.instance.getEscInfo()
         }
     }
 
@@ -103,20 +103,20 @@ class FirmwareFragment : Fragment(), MainActivity.FirmwareInterface {
     }
 
     private fun updateView() {
-        val fws = zydViewModel.getFirmwares()
+        val fws = zydViewModel.firmwares
         if (fws.isNotEmpty()) {
             // Only the first listed firmware is offered.
             target = fws.first()
-            binding?.hwModelTextView?.text = zydViewModel.getEscInfo().model
-            binding?.hwVersionTextView?.text = zydViewModel.getEscInfo().hardware
-            binding?.fwVersionTextView?.text = zydViewModel.getEscInfo().firmware
-            binding?.bootVersionTextView?.text = zydViewModel.getEscInfo().boot
-            binding?.ctrlCodeTextView?.text = zydViewModel.getEscInfo().uniquecode
+            binding?.hwModelTextView?.text = zydViewModel.escInfo.model
+            binding?.hwVersionTextView?.text = zydViewModel.escInfo.hardware
+            binding?.fwVersionTextView?.text = zydViewModel.escInfo.firmware
+            binding?.bootVersionTextView?.text = zydViewModel.escInfo.boot
+            binding?.ctrlCodeTextView?.text = zydViewModel.escInfo.uniquecode
 
             // Persists model and versions under these keys. Each apply writes asynchronously.
-            sharedPref.edit().putString("deviceType", zydViewModel.getEscInfo().model).apply()
-            sharedPref.edit().putString("hwVersion", zydViewModel.getEscInfo().hardware).apply()
-            sharedPref.edit().putString("fwVersion", zydViewModel.getEscInfo().firmware).apply()
+            sharedPref.edit().putString("deviceType", zydViewModel.escInfo.model).apply()
+            sharedPref.edit().putString("hwVersion", zydViewModel.escInfo.hardware).apply()
+            sharedPref.edit().putString("fwVersion", zydViewModel.escInfo.firmware).apply()
 
             binding?.updateButton?.isEnabled = true
         } else {
@@ -143,7 +143,7 @@ class FirmwareFragment : Fragment(), MainActivity.FirmwareInterface {
     }
 
     override fun didChangeEscInfo(escInfo: EscInfo) {
-        zydViewModel.setEscInfo(escInfo)
+        zydViewModel.escInfo = escInfo
         // Marks info as received so onResume won't request it again.
         zydViewModel.comStatus = ZYDViewModel.ComStatus.Firmware
         scooterModel.deviceType = escInfo.model
@@ -174,7 +174,7 @@ class FirmwareFragment : Fragment(), MainActivity.FirmwareInterface {
                 binding?.updateStatusTextView?.setText(R.string.update_fail)
             }
             // After success or failure, re-enables the button only if a firmware is still listed.
-            binding?.updateButton?.isEnabled = zydViewModel.getFirmwares().isNotEmpty()
+            binding?.updateButton?.isEnabled = zydViewModel.firmwares.isNotEmpty()
         }
 
         if (status) {

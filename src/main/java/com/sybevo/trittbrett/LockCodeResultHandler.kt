@@ -60,10 +60,10 @@ internal class LockCodeResultHandler(private val dashboard: DashboardFragment) :
                         // generated command; without a GATT link the Core path is tried.
                         if (dashboard.device != null && dashboard.writeCharacteristic != null && dashboard.isConnected()) {
                             dashboard.writeCharacteristicValue(
-                                dashboard.writeCharacteristic!!, decodeHex(dashboard.scooterModel.unlockString)
+                                dashboard.writeCharacteristic!!, dashboard.scooterModel.unlockString.decodeHex()
                             )
                         } else if (dashboard.isConnectedZYD()) {
-                            Core.getInstance().setBaseParams(6, true)
+                            Core.instance.setBaseParams(pos = 6, value = true)
                         }
                     }
                 }
@@ -73,7 +73,7 @@ internal class LockCodeResultHandler(private val dashboard: DashboardFragment) :
                         val cmd = if (dashboard.scooterModel.isLockable)
                             dashboard.scooterModel.generateLockData(lockCode)
                         else
-                            decodeHex(dashboard.scooterModel.lockString)
+                            dashboard.scooterModel.lockString.decodeHex()
 
                         cmd?.let {
                             dashboard.writeCharacteristicValue(
@@ -83,7 +83,7 @@ internal class LockCodeResultHandler(private val dashboard: DashboardFragment) :
                     } else if (dashboard.isConnectedZYD() && !dashboard.scooterModel.isLockable) {
                         // Mirrors the Core call in the lock branch with false instead of true;
                         // lockable models send nothing here.
-                        Core.getInstance().setBaseParams(6, false)
+                        Core.instance.setBaseParams(pos = 6, value = false)
                     }
                 }
                 else -> {}

@@ -237,7 +237,7 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
 
             }
 
-            Core.getInstance().init(
+            Core.instance.init(
                 application,
                 dbPath,
                 10000L,
@@ -245,7 +245,7 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
                 ClientMode.Nordic,
                 resources.openRawResource(R.raw.parameter)
             )
-            Core.getInstance().setClientMode(ClientMode.Nordic)
+            Core.instance.setClientMode(ClientMode.Nordic)
 
             // BleManager's own connection flag is false in every handled state. A Core connection
             // is tracked by the separate ZYD flag, and the selected device is cleared on each
@@ -254,23 +254,23 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
                 override fun onConnectStatusChanged(status: ConnectStatus) {
                     when (status) {
                         ConnectStatus.CONNECTING -> {
-                            BleManager.setConnected(false)
-                            BleManager.setConnectedZYD(false)
-                            BleManager.setConnecting(true)
-                            BleManager.setSelectedDevice(null)
+                            BleManager.isConnected = false
+                            BleManager.isConnectedZYD = false
+                            BleManager.isConnecting = true
+                            BleManager.selectedDevice = null
                         }
                         ConnectStatus.CONNECTED -> {
-                            BleManager.setConnected(false)
-                            BleManager.setConnectedZYD(true)
-                            BleManager.setConnecting(false)
-                            BleManager.setSelectedDevice(null)
+                            BleManager.isConnected = false
+                            BleManager.isConnectedZYD = true
+                            BleManager.isConnecting = false
+                            BleManager.selectedDevice = null
                             dashInterface?.didConnectZYD()
                         }
                         ConnectStatus.DISCONNECTED -> {
-                            BleManager.setConnected(false)
-                            BleManager.setConnectedZYD(false)
-                            BleManager.setConnecting(false)
-                            BleManager.setSelectedDevice(null)
+                            BleManager.isConnected = false
+                            BleManager.isConnectedZYD = false
+                            BleManager.isConnecting = false
+                            BleManager.selectedDevice = null
                             dashInterface?.didDisconnectZYD()
                         }
                         // A failed connect only notifies the dashboard. The BleManager flags keep
@@ -280,6 +280,7 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
                         }
                         else -> {}
                     }
+                    ZYDViewModel.shared.isConnected = BleManager.isConnectedZYD
                 }
 
                 override fun onMonitorDataChanged(data: Monitor) {
@@ -296,14 +297,14 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
                     super.onEscInfoChanged(result)
                     // The view model is updated before the firmware interface, so the info is kept
                     // even when no FirmwareInterface is registered.
-                    ZYDViewModel.shared.setEscInfo(result)
+                    ZYDViewModel.shared.escInfo = result
                     fwInterface?.didChangeEscInfo(result)
                 }
 
                 override fun onFirmwareFound(result: List<String>) {
                     super.onFirmwareFound(result)
                     // The firmware list goes only to the view model; no interface is called.
-                    ZYDViewModel.shared.setFirmwares(result)
+                    ZYDViewModel.shared.firmwares = result.toMutableList()
                 }
 
                 override fun onFirmwarePercentChanged(result: Int) {
@@ -317,7 +318,7 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
                 }
             }
             // The listener replaces any earlier one on Core.
-            Core.getInstance().setListener(coreListener)
+            Core.instance.setListener(coreListener)
             enableZYDSDK = true
         }
     }
@@ -473,7 +474,7 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
         }
 
         // Horns are sorted newest first by last-modified time.
-        return horns.sortedByDescending { it.date }.toMutableList()
+        return horns.sortedByDescending { it.createDate }.toMutableList()
     }
     /**
      * The whole track is written to trackId.json, replacing any earlier file for the same id.
@@ -649,7 +650,7 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
             val sortedTracks: List<Track> = tracks.sortedBy { it.date }
             for(track: Track in sortedTracks) {
                 val trackService = TrackService(track)
-                trackService.setRegistrationId(registrationId.uppercase())
+                trackService.registrationId = registrationId.uppercase()
                 // A track that fails to serialise is skipped silently and stays unsynced.
                 val trackBytes = runCatching { Json.encodeToString(TrackService.serializer(), trackService).toByteArray() }.getOrNull()
                 if(trackBytes != null) {
@@ -737,7 +738,7 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
                 val date = trip.dateString
                 val tripDate = dateFormat.parse(date)
                 if(date != null && tripDate != null && tripDate < currentDate) {
-                    trip.setRegistrationId(registrationId.uppercase())
+                    trip.registrationId = registrationId.uppercase()
                     val tripData = runCatching { Json.encodeToString(TripService.serializer(), trip).toByteArray() }.getOrNull()
                     if(tripData != null) {
                         // Only HTTP 201 deletes the stored trip. Any other outcome keeps the file,
@@ -1143,12 +1144,12 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
         val registrationService = RegistrationService(sharedPref)
         // Stored values win. The ScooterViewModel values fill in only when the preference is
         // absent.
-        val deviceType = sharedPref.getString("deviceType", null) ?: ScooterViewModel.shared.getDeviceType()
-        registrationService.setDeviceType(deviceType)
-        val fwVersion = sharedPref.getString("fwVersion", null) ?: ScooterViewModel.shared.getFwVersion()
-        registrationService.setFwVersion(fwVersion)
-        val hwVersion = sharedPref.getString("hwVersion", null) ?: ScooterViewModel.shared.getHwVersion()
-        registrationService.setHwVersion(hwVersion)
+        val deviceType = sharedPref.getString("deviceType", null) ?: ScooterViewModel.shared.deviceType
+        registrationService.deviceType = deviceType
+        val fwVersion = sharedPref.getString("fwVersion", null) ?: ScooterViewModel.shared.fwVersion
+        registrationService.fwVersion = fwVersion
+        val hwVersion = sharedPref.getString("hwVersion", null) ?: ScooterViewModel.shared.hwVersion
+        registrationService.hwVersion = hwVersion
         val registrationServiceData = runCatching { Json.encodeToString(RegistrationService.serializer(), registrationService).toByteArray() }.getOrNull()
         if(registrationServiceData != null) {
             // New registrations are POSTed and expect 201. Synced ones are PUT under vehicleNumber

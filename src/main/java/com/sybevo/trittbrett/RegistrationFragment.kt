@@ -83,7 +83,7 @@ class RegistrationFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         binding.avatarButton.setOnClickListener {
-            if (mActivity?.isCameraGranted == true) {
+            if (mActivity?.isCameraGranted() == true) {
                 showPhotosPicker()
             }
         }
@@ -256,11 +256,11 @@ class RegistrationFragment : Fragment() {
                     registration.weight = binding.weightSlider.value.toInt()
                 }
 
-                registration.privacyConfirmed = isPrivacyConfirmed
-                registration.trackingConfirmed = isTrackingConfirmed
-                registration.profilingConfirmed = isProfilingConfirmed
-                registration.maintenanceConfirmed = isMaintenanceConfirmed
-                registration.newsletterConfirmed = isNewsletterConfirmed
+                registration.isPrivacyConfirmed = isPrivacyConfirmed
+                registration.isTrackingConfirmed = isTrackingConfirmed
+                registration.isProfilingConfirmed = isProfilingConfirmed
+                registration.isMaintenanceConfirmed = isMaintenanceConfirmed
+                registration.isNewsletterConfirmed = isNewsletterConfirmed
 
                 // Update Registration in Mainactivity
                 mActivity?.dashInterface?.didRegister(registration)
@@ -406,7 +406,7 @@ class RegistrationFragment : Fragment() {
     private fun showConfirmationAlert(message: String) {
         val view = this.view ?: return
         val alertView = AlertPopUp()
-        alertView.setCallback {
+        alertView.callback = {
             mActivity?.dashInterface?.didUpdateRegistration()
             findNavController().navigateUp()
         }
@@ -418,7 +418,7 @@ class RegistrationFragment : Fragment() {
     private fun showDeleteAlert() {
         val view = this.view ?: return
         val alertView = DeletePopUp()
-        alertView.setCallback { confirmed ->
+        alertView.callback = { confirmed ->
             if (confirmed) {
                 mActivity?.deleteRegistration()
                 deleteAvatar()

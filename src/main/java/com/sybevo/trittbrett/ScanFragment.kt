@@ -57,7 +57,7 @@ class ScanFragment : Fragment() {
             updateView(false)
         }
         if (isScanningZYD) {
-            Core.getInstance().stopScan()
+            Core.instance.stopScan()
             isScanningZYD = false
         }
         val deviceName = device.btDevice.name
@@ -69,7 +69,7 @@ class ScanFragment : Fragment() {
             // Names starting with "zyd" or "hw_" in any case connect through Core, and
             // selectedDevice is cleared so an earlier pick is not reused; other names go through
             // BleManager.selectedDevice.
-            Core.getInstance().connect(
+            Core.instance.connect(
                 ConnectInfo(
                     device.btDevice.name,
                     device.btDevice.address,
@@ -81,7 +81,7 @@ class ScanFragment : Fragment() {
         } else {
             BleManager.selectedDevice = device
         }
-        BleManager.connecting = true
+        BleManager.isConnecting = true
         val directions =
             ScanFragmentDirections.actionScanFragmentToDashboardFragment()
 
@@ -98,7 +98,7 @@ class ScanFragment : Fragment() {
         override fun onScanResult(callbackType: Int, result: ScanResult) {
             super.onScanResult(callbackType, result)
 
-            val vehicle = Device(device = result.device, rssi = result.rssi)
+            val vehicle = Device(result.device, result.rssi)
             var pos = -1
             // Results are matched by MAC address, so a repeat advertisement updates its existing
             // row with the latest RSSI instead of adding a duplicate.
@@ -132,7 +132,7 @@ class ScanFragment : Fragment() {
                             enableZYDSDK = true
                         }
                         if (!isScanningZYD) {
-                            Core.getInstance().startScan()
+                            Core.instance.startScan()
                             isScanningZYD = true
                         }
                     }
@@ -266,7 +266,7 @@ class ScanFragment : Fragment() {
                 isScanning = false
                 bluetoothLeScanner?.stopScan(scanCallback)
                 if (isScanningZYD) {
-                    Core.getInstance().stopScan()
+                    Core.instance.stopScan()
                     isScanningZYD = false
                 }
                 updateView(false)
@@ -314,7 +314,7 @@ class ScanFragment : Fragment() {
                         isScanning = false
                         bluetoothLeScanner?.stopScan(scanCallback)
                         if (isScanningZYD) {
-                            Core.getInstance().stopScan()
+                            Core.instance.stopScan()
                             isScanningZYD = false
                         }
                         // After 12 s the fragment may be detached, and updateView needs a context
@@ -333,7 +333,7 @@ class ScanFragment : Fragment() {
         // Without a view there is nothing to anchor the popup to, so no alert is shown.
         val view = view ?: return
         val up = AlertPopUp()
-        up.setCallback {
+        up.callback = {
             handler.post{
                 mActivity?.requestEnableLocation()
             }

@@ -37,10 +37,10 @@ class SettingsFragment : Fragment() {
      * These flags are read once, when the fragment is constructed, so a connection change while it
      * exists is not reflected.
      */
-    private val enableStartSwitch = BleManager.isConnected() || BleManager.isConnectedZYD()
-    private var enableUnitSwitch = BleManager.isConnected() || BleManager.isConnectedZYD()
-    private val enableSelfCheck = BleManager.isConnected()
-    private val enableFirmwareUpdate = BleManager.isConnectedZYD()
+    private val enableStartSwitch = BleManager.isConnected || BleManager.isConnectedZYD
+    private var enableUnitSwitch = BleManager.isConnected || BleManager.isConnectedZYD
+    private val enableSelfCheck = BleManager.isConnected
+    private val enableFirmwareUpdate = BleManager.isConnectedZYD
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -144,8 +144,8 @@ class SettingsFragment : Fragment() {
 
         // While connected, Core's adv-params retrieval is stopped unless the communication status
         // is Monitor.
-        if (zydViewModel.isConnected() && zydViewModel.comStatus != ZYDViewModel.ComStatus.Monitor) {
-            Core.getInstance().stopGetAdvParams()
+        if (zydViewModel.isConnected && zydViewModel.comStatus != ZYDViewModel.ComStatus.Monitor) {
+            Core.instance.stopGetAdvParams()
         }
     }
 

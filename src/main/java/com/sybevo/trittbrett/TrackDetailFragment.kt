@@ -13,7 +13,7 @@ import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.toBitmap
 import androidx.fragment.app.Fragment
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
@@ -147,7 +147,7 @@ class TrackDetailFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerCl
         val photoId = photo.photoId
         val up = PhotoPopUp()
         val uri = mActivity?.getPhotoUri(photoId)
-        up.setCallback { share, delete ->
+        up.callback = { share, delete ->
             if (share && uri != null) {
                 val shareIntent = Intent().apply {
                     action = Intent.ACTION_SEND

@@ -8,9 +8,9 @@ class TrackFragmentDirections private constructor() {
     val trackId: String,
     val title: String
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_trackFragment_to_trackDetailFragment
+    override val actionId: Int = R.id.action_trackFragment_to_trackDetailFragment
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // These bundle keys must match the argument names the destination declares.
       result.putString("trackId", this.trackId)

@@ -50,7 +50,7 @@ class Core {
         )
         // The database path is set only after BleCore.init returns, so it is not yet in place
         // while that call runs.
-        DBUtils.path = dbPath
+        DBUtils.setPath(dbPath)
     }
 
     /** 发送base参数 */

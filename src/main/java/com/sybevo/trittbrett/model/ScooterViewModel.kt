@@ -344,7 +344,7 @@ class ScooterViewModel : ViewModel() {
         if (bytes.size > 4 && isDataValid(bytes)) {
             val commandType = byteArrayOf(bytes[2]).toHexString()
 
-            data.valid = true
+            data.isValid = true
             data.commandType = CommandType("0x" + commandType)
             // Byte is signed, so a length byte of 0x80 or above also returns here without a
             // payload.

@@ -49,6 +49,7 @@ import java.util.Locale
 import java.util.Stack
 
 import kotlin.coroutines.CoroutineContext
+import kotlin.experimental.inv
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -81,7 +82,7 @@ object BleCore : CoroutineScope {
     internal var isWriting = false
     internal var limitService: Int? = null
 
-    private var client: Client = NordicBleClient.getInstance()
+    private var client: Client = NordicBleClient.instance
     internal var myParamsList = ParamsList()
 
     internal var escInfo = EscInfo()
@@ -180,7 +181,7 @@ object BleCore : CoroutineScope {
         initBle(app, scanPeriod)
         // Any mode other than Heaton keeps the Nordic client. The choice must come before
         // setListener so the chosen client gets the listener.
-        if (clientMode == ClientMode.Heaton) client = BleClient.getInstance()
+        if (clientMode == ClientMode.Heaton) client = BleClient.instance
         client.setListener(listener)
         getParamsList(paramsJson)
 
@@ -624,7 +625,7 @@ object BleCore : CoroutineScope {
     }
 
     //参数区 监控
-    private fun sendCommand(command: Byte, address: Int, count: Int) {
+    internal fun sendCommand(command: Byte, address: Int, count: Int) {
         if (isConnected) {
             val data = ByteArray(8)
             data[0] = if (Config.isCustomHead) Config.customHeadEsc else 0x01
@@ -667,7 +668,7 @@ object BleCore : CoroutineScope {
 
 
     //发送命令以即时间
-    private fun sendCommand(head: Byte, command: Byte, timeout: Long = mTimeout) {
+    internal fun sendCommand(head: Byte, command: Byte, timeout: Long = mTimeout) {
         if (isConnected) {
             val data = ByteArray(4)
             data[0] = head
@@ -920,13 +921,13 @@ object BleCore : CoroutineScope {
         if (!isConnected) {
             if (client is BleClient) {
                 if (clientMode != ClientMode.Heaton) {
-                    client = NordicBleClient.getInstance()
+                    client = NordicBleClient.instance
                     client.setListener(listener)
                     return true
                 }
             } else {
                 if (clientMode != ClientMode.Nordic) {
-                    client = BleClient.getInstance()
+                    client = BleClient.instance
                     client.setListener(listener)
                     return true
                 }

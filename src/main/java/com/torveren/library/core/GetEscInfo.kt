@@ -5,7 +5,7 @@ import com.torveren.library.myenum.EventMode
 import kotlinx.coroutines.delay
 
 // Resets the idle state, then sends the ESC info request after a short delay
-suspend fun getEscInfo(){
+suspend fun escInfoTask(){
     BleCore.isIdleBusy = false
     BleCore.idleIndex = 0
     BleCore.fail = 0

@@ -4,7 +4,7 @@ import com.torveren.library.myenum.EventMode
 import kotlinx.coroutines.delay
 
 // Marks the link as connected, then sends the service mileage request after a short delay
-suspend fun getServiceMileage(){
+suspend fun getServiceMileageTask(){
     BleCore.isIdleBusy = false
     BleCore.isConnected = true
     BleCore.idleIndex = 0

@@ -97,7 +97,7 @@ class MyBleManager(val ctx: Context) : BleManager(ctx) {
         }
     }
 
-    inner class GattCallback: BleManagerGattCallback() {
+    protected inner class GattCallback: BleManagerGattCallback() {
         override fun initialize() {
             // Clear flags left from a previous connection so the final check reflects only this
             // one.
@@ -110,13 +110,13 @@ class MyBleManager(val ctx: Context) : BleManager(ctx) {
                     logD("cmd notification. data[${raw.size}]=${raw.toHexString()}")
                     // Bytes are appended before parsing, so the parser always works on everything
                     // received so far.
-                    DataBuffer.getInstance().appendCmd(raw)
+                    DataBuffer.instance.appendCmd(raw)
                     // 解析
                     var res = true
                     // Repeat until subCmd returns false, so every frame delivered in one
                     // notification is consumed.
                     while (res) {
-                        res = SubPackageOnce.getInstance().subCmd()
+                        res = SubPackageOnce.instance.subCmd()
                     }
                 }
             }
@@ -125,12 +125,12 @@ class MyBleManager(val ctx: Context) : BleManager(ctx) {
             setNotificationCallback(dataReadCharacteristic).with { device, data ->
                 data.value?.let { raw ->
                     logD("data notification. data[${raw.size}]=${raw.toHexString()}")
-                    DataBuffer.getInstance().append(raw)
+                    DataBuffer.instance.append(raw)
                     // 解析
                     var res = true
                     // Same drain loop, but for the DATA buffer.
                     while (res) {
-                        res = SubPackageOnce.getInstance().subData()
+                        res = SubPackageOnce.instance.subData()
                     }
                 }
             }

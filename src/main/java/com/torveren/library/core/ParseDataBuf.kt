@@ -14,13 +14,13 @@ import com.torveren.library.myenum.EventMode
 import kotlinx.coroutines.delay
 import kotlin.math.max
 
-suspend fun parseDataBuf(data: ByteArray) {
+suspend fun parsingDataTask(data: ByteArray) {
     logI("Parsing [${data.size}]:${data.toHexString()}")
     // data must not be empty, and the header branches also read data[1].
     when (data[0]) {
 
         //软串
-        0x01.toByte(), Config.getCustomHeadEsc() -> {
+        0x01.toByte(), Config.customHeadEsc -> {
             // Any reply with this header cancels the pending command timeout.
             BleCore.mHandler.removeCallbacks(BleCore.timeoutRunnable)
             when (data[1]) {
@@ -137,7 +137,7 @@ suspend fun parseDataBuf(data: ByteArray) {
                             } else if (BleCore.fail == 5) {
                                 delay(100)
                                 BleCore.isUpdateFailed = true
-                                Config.getCoreListener()?.onFirmwareStatusChanged(false)
+                                Config.coreListener?.onFirmwareStatusChanged(false)
                             }
                         }
                         else -> {
@@ -154,7 +154,7 @@ suspend fun parseDataBuf(data: ByteArray) {
                         delay(100)
                         BleCore.timeoutId = 6
                         BleCore.sendCommand(
-                            if (Config.isCustomHead()) Config.getCustomHeadEsc() else 0x01.toByte(),
+                            if (Config.isCustomHead) Config.customHeadEsc else 0x01.toByte(),
                             0x51.toByte()
                         )
                     } else {
@@ -163,7 +163,7 @@ suspend fun parseDataBuf(data: ByteArray) {
                         BleCore.timeoutId = 7
                         BleCore.nowMode = EventMode.SET_FIRMWARE_ERASE
                         BleCore.sendCommand(
-                            if (Config.isCustomHead()) Config.getCustomHeadEsc() else 0x01.toByte(),
+                            if (Config.isCustomHead) Config.customHeadEsc else 0x01.toByte(),
                             0x52.toByte(),
                             3000
                         )
@@ -181,14 +181,14 @@ suspend fun parseDataBuf(data: ByteArray) {
                     delay(100)
                     BleCore.timeoutId = 7
                     BleCore.sendCommand(
-                        if (Config.isCustomHead()) Config.getCustomHeadEsc() else 0x01.toByte(),
+                        if (Config.isCustomHead) Config.customHeadEsc else 0x01.toByte(),
                         0x52.toByte(),
                         3000
                     )
                 }
                 0xD1.toByte() -> {
                     BleCore.fail = 0
-                    Config.getCoreListener()?.onFirmwareStatusChanged(false)
+                    Config.coreListener?.onFirmwareStatusChanged(false)
                 }
                 // Acknowledges firmware packet `index`, so the next one is index + 1. For example,
                 // index 49 of 200 packets gives idleIndex 50 and 25 percent. Once idleIndex equals
@@ -200,7 +200,7 @@ suspend fun parseDataBuf(data: ByteArray) {
                     BleCore.idleIndex = index + 1
                     if (BleCore.idleIndex < BleCore.pfList.size) {
                         val percentage = (BleCore.idleIndex.toFloat() / BleCore.pfList.size * 100).toInt()
-                        Config.getCoreListener()?.onFirmwarePercentChanged(percentage)
+                        Config.coreListener?.onFirmwarePercentChanged(percentage)
                         delay(50)
                         BleCore.sendFirmware()
                     } else if (BleCore.idleIndex == BleCore.pfList.size) {
@@ -208,16 +208,16 @@ suspend fun parseDataBuf(data: ByteArray) {
                         BleCore.nowMode = EventMode.BOOT_EXIT
                         BleCore.timeoutId = 8
                         BleCore.sendCommand(
-                            if (Config.isCustomHead()) Config.getCustomHeadEsc() else 0x01.toByte(),
+                            if (Config.isCustomHead) Config.customHeadEsc else 0x01.toByte(),
                             0x53.toByte()
                         )
-                        Config.getCoreListener()?.onFirmwareStatusChanged(true)
+                        Config.coreListener?.onFirmwareStatusChanged(true)
                     }
                 }
             }
         }
         //监控串
-        0xAB.toByte(), Config.getCustomHeadMonitor() -> {
+        0xAB.toByte(), Config.customHeadMonitor -> {
             // While parameters are being read, a monitor frame only resumes the idle loop. Its
             // contents are ignored.
             if (BleCore.nowMode == EventMode.GET_PARAMETER) {
@@ -252,8 +252,8 @@ suspend fun parseDataBuf(data: ByteArray) {
                         // Current is signed 16-bit over 64. For example, 320 gives 5.0 and -64
                         // gives -1.0.
                         BleCore.monitor.current = (data.readShortBE(12) / 64.0f).maxDecimal(1)
-                        BleCore.monitor.escTemperature = data[14]
-                        BleCore.monitor.motorTemperature = data[15]
+                        BleCore.monitor.escTemperature = data[14].toInt()
+                        BleCore.monitor.motorTemperature = data[15].toInt()
                         BleCore.monitor.mileage = (data.readUInt16BE(16) / 10.0f).maxDecimal(1)
                         // A leading zero byte widens the 24-bit mileage to 32 bits. The maximum
                         // 0xFFFFFF gives 1677721.5.
@@ -282,7 +282,7 @@ suspend fun parseDataBuf(data: ByteArray) {
                         BleCore.isNotFast = BleCore.monitor.speed <= 3
                         // In DEFAULT mode the monitor is updated but no listener is told.
                         if (BleCore.nowMode == EventMode.GET_MONITORING) {
-                            Config.getCoreListener()?.onMonitorDataChanged(BleCore.monitor)
+                            Config.coreListener?.onMonitorDataChanged(BleCore.monitor)
                         }
                     }
                     0x01.toByte() -> {
@@ -309,7 +309,7 @@ suspend fun parseDataBuf(data: ByteArray) {
                             BleCore.baseParams.displayVersion = displayVersion
                         }
                         if (BleCore.nowMode == EventMode.GET_MONITORING) {
-                            Config.getCoreListener()?.onBaseParamsChanged(BleCore.baseParams)
+                            Config.coreListener?.onBaseParamsChanged(BleCore.baseParams)
                         }
                     }
                 }

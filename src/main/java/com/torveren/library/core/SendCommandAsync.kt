@@ -4,7 +4,7 @@ import com.torveren.library.ext.logE
 import com.torveren.library.help.CRC16
 import kotlinx.coroutines.delay
 
-suspend fun BleCore.sendCommandAsync(payload: ByteArray, cmd: Int) {
+suspend fun BleCore.sendCommandTask(payload: ByteArray, cmd: Int) {
     if (!isConnected) {
         logE("Ble Device isn't connected")
         return

@@ -2,7 +2,7 @@ package com.torveren.library.core
 
 import kotlinx.coroutines.delay
 
-suspend fun BleCore.sendFirmwareAsync() {
+suspend fun BleCore.sendFirmwareTask() {
     sendPack()
     isResultSuccess = false
     delay(30)//等待30ms

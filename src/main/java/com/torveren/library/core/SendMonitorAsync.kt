@@ -4,7 +4,7 @@ import com.torveren.library.ext.logE
 import com.torveren.library.help.CRC16
 import kotlinx.coroutines.delay
 
-suspend fun BleCore.sendMonitorAsync(type: Byte, m1: Int, m2: Int, m3: Int, m4: Int) {
+suspend fun BleCore.sendMonitorTask(type: Byte, m1: Int, m2: Int, m3: Int, m4: Int) {
     if (!isConnected) {
         logE("Ble Device isn't connected")
         return

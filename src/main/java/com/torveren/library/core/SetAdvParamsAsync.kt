@@ -4,7 +4,7 @@ import com.torveren.library.bean.AdvParams
 import com.torveren.library.ext.toBytes16
 import kotlinx.coroutines.delay
 
-suspend fun BleCore.setAdvParamsAsync(params: AdvParams) {
+suspend fun BleCore.setAdvParamsTask(params: AdvParams) {
     // Pauses 150 ms before sendTran() and 30 ms after it before the command goes out.
     delay(150)
     sendTran()

@@ -4,7 +4,7 @@ import com.torveren.library.help.DBUtils
 import com.torveren.library.myenum.EventMode
 import kotlinx.coroutines.delay
 
-suspend fun BleCore.setFirmwareAsync(firmwareName: String) {
+suspend fun BleCore.setFirmwareTask(firmwareName: String) {
     delay(100)
     // Resets index and counters so a previous run's state doesn't carry over.
     isIdleBusy = false
@@ -20,7 +20,7 @@ suspend fun BleCore.setFirmwareAsync(firmwareName: String) {
         if (Config.isCustomHead) {
             head = Config.customHeadEsc
         }
-        sendFrameByTimeout(head, 81.toByte())
+        sendCommand(head, 81.toByte())
     } ?: run {
         Config.coreListener?.onFirmwareStatusChanged(false)
     }

@@ -3,7 +3,7 @@ package com.torveren.library.core
 import com.torveren.library.myenum.EventMode
 import kotlinx.coroutines.delay
 
-suspend fun BleCore.startGetAdvParamsAsync() {
+suspend fun BleCore.startGetAdvParamsTask() {
     if (!isConnected) {
         Config.coreListener?.onCommandErrorChanged("StartGetParams isConnected: $isConnected")
         return

@@ -7,7 +7,7 @@ import kotlinx.coroutines.delay
 /**
  * 说明: 停止获取广播包内容
  */
-suspend fun stopGetAdvParams() {
+suspend fun stopGetAdvParamsTask() {
     BleCore.mHandler.removeCallbacks(BleCore.waitRunnable)
     // Busy flag and default mode keep WaitRunnable and startIdle from sending transfers while
     // stopping.

@@ -44,3 +44,13 @@ fun Double.rounding(point: Int = DECIMAL_POINT_NUMBER): BigDecimal = BigDecimal(
  * Rounds away from zero: 1.2f gives 2 and -1.2f gives -2.
  */
 fun Float.rounding(point: Int = 0): Int = this.toDouble().rounding(point).toInt()
+
+/**
+ * Rounds to the nearest tenth by adding half a tenth and cutting: 10.06 gives 10.1, 10.04 gives 10.0.
+ */
+fun Double.addHalf(): Double = Math.floor(this * 10 + 0.5) / 10
+
+/**
+ * Rounds half up to at most point decimals: 12.345f with 1 gives 12.3, 12.35f gives 12.4.
+ */
+fun Float.maxDecimal(point: Int): Float = BigDecimal(this.toString()).setScale(point, BigDecimal.ROUND_HALF_UP).toFloat()

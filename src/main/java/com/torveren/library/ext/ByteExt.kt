@@ -34,3 +34,42 @@ fun Byte.getBoolArray(): ByteArray {
 fun Byte.getBit(bit: Int): Int {
     return (this.toInt() and (1 shl bit)) shr bit
 }
+
+fun Int.getBit(bit: Int): Int {
+    return (this shr bit) and 1
+}
+
+@JvmName("getBitOf")
+fun getBit(value: Int, bit: Int): Int = value.getBit(bit)
+
+/**
+ * Big-endian readers at offset: UInt16 gives 0..65535, Int16 and Short keep the sign (FF FF gives
+ * -1), UInt32 gives 0..4294967295 as a Long.
+ */
+fun ByteArray.readUInt16BE(offset: Int = 0): Int {
+    return ((this[offset].toInt() and 0xFF) shl 8) or (this[offset + 1].toInt() and 0xFF)
+}
+
+fun ByteArray.readInt16BE(offset: Int = 0): Int = readShortBE(offset).toInt()
+
+fun ByteArray.readShortBE(offset: Int = 0): Short = readUInt16BE(offset).toShort()
+
+fun ByteArray.readUInt32BE(offset: Int = 0): Long {
+    return (readUInt16BE(offset).toLong() shl 16) or readUInt16BE(offset + 2).toLong()
+}
+
+/**
+ * The low 16 bits as a big-endian register value: 150 gives 00 96.
+ */
+fun Int.toBytes16(): ByteArray = byteArrayOf((this shr 8).toByte(), this.toByte())
+
+fun ByteArray.toAsciiString(): String = String(this, Charsets.US_ASCII)
+
+/**
+ * Hex of endIndex bytes from startIndex (endIndex counts bytes, as ParseDataBuf's calls read it:
+ * startIndex 18, endIndex 2 gives the two display-name bytes). With wrap the bytes are set apart
+ * by spaces.
+ */
+fun ByteArray.toHexString(startIndex: Int = 0, endIndex: Int = size - startIndex, wrap: Boolean = true): String {
+    return copyOfRange(startIndex, startIndex + endIndex).joinToString(if (wrap) " " else "") { it.toHexString() }
+}
