@@ -43,19 +43,19 @@ mkdir -p "$APPRES/values"
     | sed -E 's#@\+?id/##' | sort -u | sed 's#.*#  <item type="id" name="&"/>#'
   echo '</resources>'; } > "$APPRES/values/zz_generated_ids.xml"
 
-# 4. aapt
+# 4. aapt (Robolectric reads the assets from the resource apk)
+for a in "$X"/*/assets "$BASE/src/main/assets"; do [ -d "$a" ] && cp -r "$a"/. "$ASSETS"/; done
 pkgs=$(sed -nE 's/.*[[:space:]]package="([^"]+)".*/\1/p' "$X"/*/AndroidManifest.xml | sort -u | paste -sd: -)
 [ -n "$EXTRA" ] && pkgs="$pkgs:$EXTRA"
 res=(); for r in "$X"/*/res; do [ -d "$r" ] && res+=(-S "$r"); done
 aapt package -f -m --auto-add-overlay --no-crunch --min-sdk-version 21 \
   -M "$BASE/src/main/AndroidManifest.xml" -I "$FW" \
   --custom-package "$PKG" --extra-packages "$pkgs" \
-  -S "$APPRES" "${res[@]}" -J "$RDIR" -F "$T/resources.ap_"
+  -S "$APPRES" "${res[@]}" -A "$ASSETS" -J "$RDIR" -F "$T/resources.ap_"
 find "$RDIR" -name R.java -exec perl -0pi -e \
   's/(public static final class )xml( \{[^}]*\})/$1xml$2\n    $1navigation$2/' {} +
 
-# 5. assets + Robolectric config
-for a in "$X"/*/assets "$BASE/src/main/assets"; do [ -d "$a" ] && cp -r "$a"/. "$ASSETS"/; done
+# 5. Robolectric config
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<CFG
 android_merged_manifest=$BASE/src/main/AndroidManifest.xml
 android_resource_apk=$T/resources.ap_

@@ -1,0 +1,54 @@
+package com.sybevo.trittbrett
+
+import android.view.View
+import android.widget.EditText
+import androidx.navigation.findNavController
+import androidx.recyclerview.widget.RecyclerView
+import com.sybevo.trittbrett.host.Host
+import java.io.File
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+
+@RunWith(RobolectricTestRunner::class)
+class RecorderTest {
+    @Test
+    fun recordsForFiveSecondsAtMostListsNewestFirstPlaysRenamesAndDeletes() {
+        ShadowMediaPlayer.setMediaInfoProvider { _: DataSource -> ShadowMediaPlayer.MediaInfo(2000, 0) }
+        val activity = Host.launch().get()
+        val nav = activity.findNavController(R.id.nav_host_fragment)
+        nav.navigate(R.id.action_dashboardFragment_to_settingsFragment); Host.idle()
+        nav.navigate(R.id.action_settingsFragment_to_recorderFragment); Host.idle()
+        val list = activity.findViewById<RecyclerView>(R.id.horn_list)
+        fun names() = (0 until list.childCount).map { list.getChildAt(it).findViewById<EditText>(R.id.horn_name_editText).text.toString() }
+        fun row(i: Int, id: Int) = list.getChildAt(i).findViewById<View>(id)
+        // the adapter diffs its list on a background thread
+        fun layout() { repeat(5) { Thread.sleep(30); Host.idle() }; list.measure(0, 0); list.layout(0, 0, 1000, 2000) }
+
+        activity.findViewById<View>(R.id.horn_record_button).performClick(); Host.idle()
+        activity.findViewById<View>(R.id.horn_record_button).performClick(); layout()
+        assertEquals(listOf("Horn"), names())
+        File(activity.audioDir, "Horn.m4a").setLastModified(System.currentTimeMillis() - 60_000)
+        activity.findViewById<View>(R.id.horn_record_button).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); layout()
+        assertEquals(listOf("Horn-2", "Horn"), names())
+
+        row(1, R.id.horn_play_imageButton).performClick(); layout()
+        assertFalse(row(0, R.id.horn_play_imageButton).isEnabled)
+        assertTrue(row(1, R.id.horn_play_imageButton).isEnabled)
+
+        row(1, R.id.horn_name_editText).apply { requestFocus(); (this as EditText).setText("Bell"); clearFocus() }; layout()
+        assertTrue(File(activity.audioDir, "Bell.m4a").exists())
+        row(1, R.id.horn_play_imageButton).performClick(); layout()
+        row(0, R.id.horn_delete_imageButton).performClick(); layout()
+        assertFalse(File(activity.audioDir, "Horn-2.m4a").exists())
+        assertEquals(listOf("Bell"), names())
+    }
+}
