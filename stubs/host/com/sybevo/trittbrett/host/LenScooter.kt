@@ -36,7 +36,7 @@ class LenScooter(address: String = "C0:FF:EE:00:00:01", name: String = "Scooter"
     var errors = 0           // inspection error bits
     var version = "82568718"
     var vehicleNumber = "SCOOTER000001"
-    var code: String? = null
+    var code: String? = null   // the lock code the scooter keeps
 
     /** Settings by command, as their frames carry them: registered, controllable, lock (01 open, 02 locked), unit, start, gear, headlight. */
     val settings = mutableMapOf(0x05 to byteArrayOf(1), 0x06 to byteArrayOf(1), 0x17 to byteArrayOf(1),
@@ -99,7 +99,10 @@ class LenScooter(address: String = "C0:FF:EE:00:00:01", name: String = "Scooter"
         send(0x22, number(driveTime.toLong(), 2))
     }
 
-    /** Notifies one frame, once the app has switched notifications on. */
+    /**
+     * Notifies one frame, once the app has switched notifications on. It calls the app's onCharacteristicChanged
+     * itself: the shadow's writeIncomingCharacteristic would report the frame as a write (onCharacteristicWrite).
+     */
     fun send(command: Int, payload: ByteArray) {
         if (!notifying) return
         val body = byteArrayOf(0xFF.toByte(), 0x55, command.toByte(), payload.size.toByte()) + payload
