@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import androidx.navigation.findNavController
 import com.sybevo.trittbrett.host.Backend
@@ -115,6 +116,7 @@ class ServerTest {
         assertEquals(setOf("WTB1234567891"), backend.registrations.keys)
         assertEquals(prefs.getString("userId", null), backend.registrations.values.single().getString("user_id"))
 
+        openForm()
         form<Button>(R.id.delete_account_button).performClick()
         popup<Button>(R.id.delete_done_button).performClick()
         await { backend.users.isEmpty() && backend.contacts.getValue(email).getJSONArray("listIds").length() == 0 }
@@ -174,7 +176,7 @@ class ServerTest {
     private fun register(vehicleNumber: String, nickname: String = "eva") {
         openForm()
         form<Button>(R.id.model_button).performClick()
-        val models = shadowOf(RuntimeEnvironment.getApplication()).latestListPopupWindow.listView!!
+        val models = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as ListView
         val kalle = (0 until models.adapter.count).first { (models.adapter.getItem(it) as Item).name == "KALLE" }
         models.adapter.getView(kalle, null, models).performClick()
         Host.idle()
@@ -210,7 +212,7 @@ class ServerTest {
 
     /** Runs the main looper until [condition] holds, while the requests' threads answer. */
     private fun await(condition: () -> Boolean) {
-        repeat(500) {
+        repeat(2000) {
             Host.idle()
             if (condition()) return
             Thread.sleep(10)

@@ -1,4 +1,4 @@
-// The start: launches MainActivity inside Robolectric (the host, with the stand-ins of Host), prints the
+// The start: starts the backend stand-in, launches MainActivity inside Robolectric (the host, with the stand-ins of Host), prints the
 // action bar title and the texts on screen, and writes a PNG of the window to target/start.png.
 // Run with: mvn -q test-compile exec:java -Dexec.mainClass=com.sybevo.trittbrett.host.Start -Dexec.classpathScope=test
 package com.sybevo.trittbrett.host
@@ -23,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode
 class Start {
     @Test
     fun start() {
+        Backend().start()
         val activity = Host.launch().get()
         println("Action bar: ${activity.supportActionBar?.title}")
         texts(activity.window.decorView).forEach { println("  $it") }
