@@ -5,8 +5,8 @@
 // DATA the register reads (0x03), ESC info (0x07), register writes (0x10, 0x17), the A5 … 5A mode frames
 // (keep: stream AB monitor and base-parameter frames; transfer and pack: stop them), the AB base-settings
 // write, and the firmware steps (0x51 handshake, 0x52 erase, 0x50 packets, 0x53 exit). Frames are
-// head, command, big-endian fields, CRC16/MODBUS low byte first. The values are those a test or the
-// start sets.
+// head, command, big-endian fields, CRC16/MODBUS low byte first. The values are those a test
+// sets.
 package com.sybevo.trittbrett.host
 
 import android.bluetooth.BluetoothAdapter

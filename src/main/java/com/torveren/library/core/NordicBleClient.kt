@@ -10,6 +10,7 @@ import com.torveren.library.bean.ConnectInfo
 import com.torveren.library.ext.logE
 import com.torveren.library.myenum.ConnectStatus
 import com.torveren.library.myenum.ScanStatus
+import no.nordicsemi.android.ble.callback.FailCallback
 import no.nordicsemi.android.ble.observer.ConnectionObserver
 import no.nordicsemi.android.support.v18.scanner.BluetoothLeScannerCompat
 import no.nordicsemi.android.support.v18.scanner.ScanCallback
@@ -80,13 +81,8 @@ class NordicBleClient : Client {
 
             override fun onDeviceConnected(device: BluetoothDevice) {}
 
-            // A device without the CMD and DATA channels is not a target device
-            override fun onDeviceFailedToConnect(device: BluetoothDevice, reason: Int) {
-                listener.onConnectStatusChanged(
-                    if (reason == ConnectionObserver.REASON_NOT_SUPPORTED) ConnectStatus.CONNECT_FAIL_TYPE_NOT_DEVICE
-                    else ConnectStatus.CONNECT_FAILED
-                )
-            }
+            // Reported by the connect request, which also fails while Bluetooth is off
+            override fun onDeviceFailedToConnect(device: BluetoothDevice, reason: Int) {}
 
             override fun onDeviceReady(device: BluetoothDevice) {
                 listener.afterConnect(info, needServiceMileage, handler, pwdTimeout)
@@ -130,6 +126,13 @@ class NordicBleClient : Client {
         @Suppress("DEPRECATION")
         manager.connect(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(info.address))
             .useAutoConnect(false)
+            // A device without the CMD and DATA channels is not a target device
+            .fail { _, status ->
+                listener.onConnectStatusChanged(
+                    if (status == FailCallback.REASON_DEVICE_NOT_SUPPORTED) ConnectStatus.CONNECT_FAIL_TYPE_NOT_DEVICE
+                    else ConnectStatus.CONNECT_FAILED
+                )
+            }
             .enqueue()
     }
 

@@ -109,8 +109,8 @@ class Ble private constructor(private val context: Context) {
         stopScan()
         scanCallback = callback
         seen.clear()
-        adapter?.bluetoothLeScanner?.startScan(platformScanCallback)
         callback.onStart()
+        adapter?.bluetoothLeScanner?.startScan(platformScanCallback)
         handler.postDelayed(stopScanRunnable, options.scanPeriod)
     }
 
@@ -133,10 +133,8 @@ class Ble private constructor(private val context: Context) {
             }
             override fun onDeviceConnecting(d: android.bluetooth.BluetoothDevice) = changed(BluetoothProfile.STATE_CONNECTING)
             override fun onDeviceConnected(d: android.bluetooth.BluetoothDevice) = changed(BluetoothProfile.STATE_CONNECTED)
-            override fun onDeviceFailedToConnect(d: android.bluetooth.BluetoothDevice, reason: Int) {
-                device.connectionState = BluetoothProfile.STATE_DISCONNECTED
-                callback.onConnectFailed(device, reason)
-            }
+            // Reported by the connect request, which also fails while Bluetooth is off
+            override fun onDeviceFailedToConnect(d: android.bluetooth.BluetoothDevice, reason: Int) {}
             override fun onDeviceReady(d: android.bluetooth.BluetoothDevice) = callback.onReady(device)
             override fun onDeviceDisconnecting(d: android.bluetooth.BluetoothDevice) = changed(BluetoothProfile.STATE_DISCONNECTING)
             override fun onDeviceDisconnected(d: android.bluetooth.BluetoothDevice, reason: Int) = changed(BluetoothProfile.STATE_DISCONNECTED)
@@ -145,6 +143,10 @@ class Ble private constructor(private val context: Context) {
             .useAutoConnect(options.autoConnect)
             .retry(options.connectFailedRetryCount, 100)
             .timeout(options.connectTimeout)
+            .fail { _, status ->
+                device.connectionState = BluetoothProfile.STATE_DISCONNECTED
+                callback.onConnectFailed(device, status)
+            }
             .enqueue()
     }
 
