@@ -64,10 +64,9 @@ class ServerTest {
         prefs.edit().putString("email", email).putString("vehicleNumber", "wtb1234567890")
             .putBoolean("isPrivacyConfirmed", true).apply()
         activity.updateRegistration()
-        await { backend.trips.size == 1 && activity.loadTracks().single().isSync }
+        await { !File(activity.cacheDir, "2024-03-01.json").exists() && activity.loadTracks().single().isSync }
         assertEquals(1200, backend.trips.values.single().getInt("mileage"))
         assertEquals("WTB1234567890", backend.tracks.values.single().getString("registration_id"))
-        assertFalse(File(activity.cacheDir, "2024-03-01.json").exists())
         assertTrue(File(activity.cacheDir, "$today.json").exists())
         activity.postTracks()
         activity.postTrips()

@@ -122,7 +122,7 @@ class CoreTest {
     @Test
     fun readsEscInfoWithTheFirmwaresAndTheAdvancedParameters() {
         zyd.registers[4] = 15
-        zyd.registers[11] = 100
+        zyd.registers[11] = 640
         zyd.registers[32] = 250
         connect(hasPwd = false)
         core.getEscInfo()
@@ -138,10 +138,10 @@ class CoreTest {
         core.stopGetAdvParams()
         monitor = null
         until { monitor != null }
-        // a current is written in the parameter list's steps (opv), as it is read
+        // a current is written in the register's own steps (1/64 A), as it is read
         core.setAdvParams(AdvParams(7, 12.5f))
         until { 7 in adv }
-        assertEquals(125 to 12.5f, zyd.registers[11] to adv[7])
+        assertEquals(800 to 12.5f, zyd.registers[11] to adv[7])
     }
 
     @Test
