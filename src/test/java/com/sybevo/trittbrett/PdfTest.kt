@@ -22,9 +22,9 @@ class PdfTest {
 
     @Test
     fun opensTheManualOfTheScooterModelAndTheQuickStart() {
-        ScooterViewModel.shared.modelNumber = ModelNumber.kalleV1.rawValue
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run)
         val activity = Host.launch().get()
+        ScooterViewModel.shared.modelNumber = ModelNumber.kalleV1.rawValue
         val nav = activity.findNavController(R.id.nav_host_fragment)
         nav.navigate(R.id.action_dashboardFragment_to_infoFragment); Host.idle()
         for ((button, file, title) in listOf(Triple(R.id.manual, "manual_kalle_v1.pdf", R.string.tb_manual),

@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.GridView
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.MapView
@@ -60,8 +59,8 @@ class TrackTest {
         // A tap on the photo's marker opens that photo; deleting it there removes it from grid, track file and disk.
         assertTrue(map.click(map.markers[2]))
         val popup = shadowOf(activity.application).latestPopupWindow.contentView
-        val fragment = activity.navFragment() as TrackDetailFragment
-        assertSame(fragment.photos[0].bitmap, (popup.findViewById<ImageView>(R.id.photo_imageView).drawable as BitmapDrawable).bitmap)
+        val fragment = activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.primaryNavigationFragment
+        assertSame((fragment as TrackDetailFragment).photos[0].bitmap, (popup.findViewById<ImageView>(R.id.photo_imageView).drawable as BitmapDrawable).bitmap)
         popup.findViewById<View>(R.id.photo_delete_button).performClick()
         shadowOf(activity.application).latestPopupWindow.contentView.findViewById<View>(R.id.delete_done_button).performClick()
         assertEquals(1, activity.findViewById<GridView>(R.id.photo_gridView).adapter.count)
@@ -78,13 +77,7 @@ class TrackTest {
         assertFalse(File(activity.filesDir, "photos/${plain.photoId}.png").exists())
     }
 
-    private fun row(list: RecyclerView, position: Int): View {
-        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
-    }
+    private fun row(list: RecyclerView, position: Int) = list.findViewHolderForAdapterPosition(position)!!.itemView
 
     private fun texts(view: View, vararg ids: Int) = ids.map { view.findViewById<TextView>(it).text.toString() }
-
-    private fun FragmentActivity.navFragment() =
-        supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment
 }

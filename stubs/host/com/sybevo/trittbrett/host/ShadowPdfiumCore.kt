@@ -9,6 +9,7 @@ import com.shockwave.pdfium.PdfDocument
 import com.shockwave.pdfium.PdfiumCore
 import com.shockwave.pdfium.util.Size
 import com.shockwave.pdfium.util.SizeF
+import java.io.FileInputStream
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
@@ -20,9 +21,13 @@ class ShadowPdfiumCore {
     /** Each open document's page sizes in points, by its handle. */
     private val documents = mutableMapOf<Long, List<SizeF>>()
 
+    /**
+     * Read whole and opened as bytes. Closing the descriptor throws on JDK 17 (Robolectric reflects into
+     * FileDescriptor) after it is marked closed, so the failure is dropped.
+     */
     @Implementation
     protected fun newDocument(fd: ParcelFileDescriptor, password: String?): PdfDocument =
-        core.newDocument(ParcelFileDescriptor.AutoCloseInputStream(fd).use { it.readBytes() }, password)
+        core.newDocument(FileInputStream(fd.fileDescriptor).readBytes().also { runCatching { fd.close() } }, password)
 
     @Implementation
     protected fun nativeOpenMemDocument(data: ByteArray, password: String?): Long {
