@@ -50,6 +50,7 @@ class ScooterDetailFragment : Fragment() {
         binding?.maxSpeedTextView?.text = scooter?.maxSpeed
         binding?.batteryTypeTextView?.text = scooter?.batteryType
         binding?.voltageTextView?.text = scooter?.voltage
+        binding?.capacityTextView?.text = scooter?.capacity
         binding?.motorPowerTextView?.text = scooter?.power
         binding?.chargeTimeTextView?.text = scooter?.chargeTime
     }

@@ -32,6 +32,7 @@ class InfoTest {
         assertEquals(R.id.scooterDetailFragment, nav.currentDestination?.id)
         assertEquals("PAUL", activity.findViewById<TextView>(R.id.model_name_textView).text)
         assertEquals("23 kg", activity.findViewById<TextView>(R.id.weight_textView).text)
+        assertEquals("14.7 Ah", activity.findViewById<TextView>(R.id.capacity_textView).text)
         nav.popBackStack(); Host.idle()
 
         // offline the FAQ stays closed; online it opens in the web screen under its title

@@ -32,23 +32,26 @@ class RecorderTest {
         // the adapter diffs its list on a background thread
         fun layout() { repeat(5) { Thread.sleep(30); Host.idle() }; list.measure(0, 0); list.layout(0, 0, 1000, 2000) }
 
-        activity.findViewById<View>(R.id.horn_record_button).performClick(); Host.idle()
-        activity.findViewById<View>(R.id.horn_record_button).performClick(); layout()
+        fun record() = activity.findViewById<View>(R.id.horn_record_button).performClick()
+        // a frame lands between the list's redraw and its diff, as on a device
+        fun framed() { list.post { list.measure(0, 0); list.layout(0, 0, 1000, 2000) }; layout() }
+
+        record(); shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); layout()
         assertEquals(listOf("Horn"), names())
-        File(activity.audioDir, "Horn.m4a").setLastModified(System.currentTimeMillis() - 60_000)
-        activity.findViewById<View>(R.id.horn_record_button).performClick()
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); layout()
+        record(); Host.idle(); record(); framed()
         assertEquals(listOf("Horn-2", "Horn"), names())
 
         row(1, R.id.horn_play_imageButton).performClick(); layout()
         assertFalse(row(0, R.id.horn_play_imageButton).isEnabled)
         assertTrue(row(1, R.id.horn_play_imageButton).isEnabled)
-
-        row(1, R.id.horn_name_editText).apply { requestFocus(); (this as EditText).setText("Bell"); clearFocus() }; layout()
-        assertTrue(File(activity.audioDir, "Bell.m4a").exists())
         row(1, R.id.horn_play_imageButton).performClick(); layout()
-        row(0, R.id.horn_delete_imageButton).performClick(); layout()
-        assertFalse(File(activity.audioDir, "Horn-2.m4a").exists())
-        assertEquals(listOf("Bell"), names())
+
+        row(0, R.id.horn_name_editText).apply { requestFocus(); (this as EditText).setText("Bell"); clearFocus() }; layout()
+        assertTrue(File(activity.audioDir, "Bell.m4a").exists())
+        record(); Host.idle(); record(); framed()
+        assertEquals(listOf("Horn-2", "Bell", "Horn"), names())
+        row(2, R.id.horn_delete_imageButton).performClick(); layout()
+        assertFalse(File(activity.audioDir, "Horn.m4a").exists())
+        assertEquals(listOf("Horn-2", "Bell"), names())
     }
 }

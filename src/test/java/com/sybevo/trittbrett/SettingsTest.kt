@@ -22,7 +22,7 @@ class SettingsTest {
     private val nav by lazy { activity.findNavController(R.id.nav_host_fragment) }
 
     private fun openSettings() { nav.navigate(R.id.action_dashboardFragment_to_settingsFragment); Host.idle() }
-    private fun tap(id: Int) { activity.findViewById<View>(id).apply { isPressed = true; performClick() }; Host.idle() }
+    private fun tap(id: Int) { activity.findViewById<View>(id).apply { isPressed = true; performClick(); isPressed = false }; Host.idle() }
     private fun enter(code: String) = code.forEach { d -> tap(activity.resources.getIdentifier("button$d", "id", activity.packageName)) }
     private fun message() = activity.findViewById<TextView>(R.id.message_textView).text.toString()
     private fun codeScreenOpen() = activity.findViewById<View?>(R.id.message_textView) != null
@@ -49,6 +49,9 @@ class SettingsTest {
     @Test
     fun theCodeSwitchSetsAConfirmedCodeAndAsksForItToSwitchOff() {
         openSettings()
+        tap(R.id.code_switch)
+        tap(R.id.code_cancel_button)
+        assertFalse(codeScreenOpen() || activity.findViewById<SwitchCompat>(R.id.code_switch).isChecked)
         tap(R.id.code_switch)
         assertEquals(activity.getString(R.string.enter_new_code), message())
         enter("1234")

@@ -67,7 +67,7 @@ class TrackTest {
         assertEquals(listOf(plain.photoId), activity.loadTrack(new.trackId)!!.photos.map { it.photoId })
         assertFalse(File(activity.filesDir, "photos/${geotagged.photoId}.png").exists())
 
-        // Deleting the track removes it from the list and from disk, with its photos.
+        // Deleting a track removes it from the list and from disk, with its photos; then the other one.
         nav.popBackStack(); Host.idle()
         val tracks = activity.findViewById<RecyclerView>(R.id.track_list)
         row(tracks, 0).findViewById<View>(R.id.delete_track_Button).performClick(); Host.idle()
@@ -75,6 +75,9 @@ class TrackTest {
         assertEquals("14.11.2023", texts(row(tracks, 0), R.id.date_textView)[0])
         assertFalse(File(activity.filesDir, "tracks/${new.trackId}.json").exists())
         assertFalse(File(activity.filesDir, "photos/${plain.photoId}.png").exists())
+        row(tracks, 0).findViewById<View>(R.id.delete_track_Button).performClick(); Host.idle()
+        assertEquals(0, tracks.adapter!!.itemCount)
+        assertFalse(File(activity.filesDir, "tracks/${old.trackId}.json").exists())
     }
 
     private fun row(list: RecyclerView, position: Int) = list.findViewHolderForAdapterPosition(position)!!.itemView

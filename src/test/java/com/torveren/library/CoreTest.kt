@@ -135,6 +135,8 @@ class CoreTest {
         core.setAdvParams(AdvParams(10, 30))
         until { adv[10] == 30 }
         assertEquals(300, zyd.registers[32])
+        core.setAdvParams(AdvParams(3, 30))
+        until { adv[3] == 30 }
         core.stopGetAdvParams()
         monitor = null
         until { monitor != null }

@@ -72,8 +72,8 @@ class HornListAdapter: ListAdapter<Horn, HornListAdapter.HornViewHolder>(DiffCal
 
 		fun bind(horn: Horn) {
 			binding.apply {
-				// The position is captured once per bind, and every listener below reports this
-				// value. update() rebinds all rows so these positions stay current.
+				// The position at bind time sets the row's look; each listener reports the row's
+				// position when it is used.
 				val position = bindingAdapterPosition
 				// file name of the horn is shown in the editable name field
 				hornNameEditText.setText(horn.fileName)
@@ -88,7 +88,7 @@ class HornListAdapter: ListAdapter<Horn, HornListAdapter.HornViewHolder>(DiffCal
 									hideSoftKeyboard(v.context, v)
 									// pass the new name on
 									hornInterface?.get()?.renameTapped(
-										position,
+										bindingAdapterPosition,
 										horn.fileName,
 										hornNameEditText.text.toString()
 									)
@@ -97,17 +97,17 @@ class HornListAdapter: ListAdapter<Horn, HornListAdapter.HornViewHolder>(DiffCal
 						}
 					}
 				hornPlayImageButton.setOnClickListener {
-					hornInterface?.get()?.playTapped(position)
+					hornInterface?.get()?.playTapped(bindingAdapterPosition)
 				}
 				// Only presses are reported, so value changes made during a rebind do not echo
 				// back as user input.
 				hornSlider.addOnChangeListener { slider, value, fromUser ->
 					if (slider.isPressed) {
-						hornInterface?.get()?.sliderValueChanged(position, value)
+						hornInterface?.get()?.sliderValueChanged(bindingAdapterPosition, value)
 					}
 				}
 				hornDeleteImageButton.setOnClickListener {
-					hornInterface?.get()?.deleteTapped(position)
+					hornInterface?.get()?.deleteTapped(bindingAdapterPosition)
 				}
 				// swap the play icon, toggle the slider, and disable delete button
 				// according to the play/pause status

@@ -54,9 +54,6 @@ class TrackListAdapter (
         }
 
         fun bind(track: Track) {
-            // Captured at bind time; the delete callback reports this value.
-            val position = bindingAdapterPosition
-
             track.dateString?.let { dateString ->
                 binding.dateTextView.text = dateString
             }
@@ -75,7 +72,7 @@ class TrackListAdapter (
                 binding.durationTextView.text = getDurationString(it)
             }
             binding.deleteTrackButton.setOnClickListener {
-                this@TrackListAdapter.trackInterface?.get()?.deleteTapped(position)
+                this@TrackListAdapter.trackInterface?.get()?.deleteTapped(bindingAdapterPosition)
             }
         }
     }
