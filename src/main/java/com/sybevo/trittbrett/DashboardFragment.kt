@@ -94,6 +94,8 @@ class DashboardFragment : Fragment(), MainActivity.DashboardInterface, OnMapRead
     var audioFileName: String? = null
     private var volume = 100f
     private var mediaPlayer: MediaPlayer? = null
+    private var motorPlayer: MediaPlayer? = null
+    private var motorSound: Int? = null
 
     private var batteryType = BatteryType.capacity
     private var distanceType = DistanceType.mileage
@@ -160,14 +162,22 @@ class DashboardFragment : Fragment(), MainActivity.DashboardInterface, OnMapRead
         }
     }
 
+    @OptIn(ExperimentalSerializationApi::class)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         sharedPref = requireContext().getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE)
         mActivity?.setDashboardInterface(this)
+        // After the activity's own start, which opens its preferences and folders.
+        handler.post {
+            mActivity?.updateRegistration()
+            // Once the user exists, the vehicle's record on the server is to carry the user's id.
+            sharedPref.getString("vehicleNumber", null)?.let { vehicleNumber ->
+                mActivity?.checkVehicleRegistration(vehicleNumber) { isFound ->
+                    if (isFound && !sharedPref.getBoolean("isVehicleSync", false)) registerVehicle(vehicleNumber)
+                }
+            }
+        }
 
-        centerHornFileName = sharedPref.getString("centerHornFileName", null)
-        leftHornFileName = sharedPref.getString("leftHornFileName", null)
-        rightHornFileName = sharedPref.getString("rightHornFileName", null)
         audioFileName = sharedPref.getString("audioFileName", null)
         volume = sharedPref.getFloat("volume", volume)
 
@@ -191,6 +201,11 @@ class DashboardFragment : Fragment(), MainActivity.DashboardInterface, OnMapRead
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+
+        // The recorder may have renamed or deleted a horn since the last view.
+        centerHornFileName = sharedPref.getString("centerHornFileName", null)
+        leftHornFileName = sharedPref.getString("leftHornFileName", null)
+        rightHornFileName = sharedPref.getString("rightHornFileName", null)
 
         binding.mapView.onCreate(savedInstanceState)
         binding.mapView.getMapAsync(this)
@@ -251,6 +266,7 @@ class DashboardFragment : Fragment(), MainActivity.DashboardInterface, OnMapRead
                 volume = value
                 sharedPref.edit().putFloat("volume", value).apply()
                 mediaPlayer?.setVolume(volume / 100, volume / 100)
+                motorPlayer?.setVolume(volume / 100, volume / 100)
             }
             up.show(anchorView, volume, audioFileName)
         }
@@ -270,6 +286,10 @@ class DashboardFragment : Fragment(), MainActivity.DashboardInterface, OnMapRead
     override fun onResume() {
         super.onResume()
         binding.mapView.onResume()
+        // Back from a firmware update the SDK is to monitor again, as the settings do it.
+        if (zydViewModel.isConnected && zydViewModel.comStatus != ZYDViewModel.ComStatus.Monitor) {
+            Core.instance.stopGetAdvParams()
+        }
         // Popups need the view attached to its window, which it is only after this pass.
         handler.post {
             showConnectAlert()
@@ -289,6 +309,11 @@ class DashboardFragment : Fragment(), MainActivity.DashboardInterface, OnMapRead
         map = null
         route = null
         _binding = null
+    }
+
+    override fun onDestroy() {
+        motorPlayer?.release()
+        super.onDestroy()
     }
 
     override fun onLowMemory() {
@@ -452,6 +477,7 @@ class DashboardFragment : Fragment(), MainActivity.DashboardInterface, OnMapRead
     private fun startRecording() {
         scooterModel.resetTrack()
         isRecording = true
+        lastLocation = null
         if (mActivity?.isLocationGranted() == true) {
             val locationManager = requireContext().getSystemService(Context.LOCATION_SERVICE) as LocationManager
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000L, 0f, locationListener)
@@ -477,7 +503,22 @@ class DashboardFragment : Fragment(), MainActivity.DashboardInterface, OnMapRead
             .color(ContextCompat.getColor(requireContext(), R.color.tbCyan)))
     }
 
+    /** The chosen motor sound loops while the scooter rides, at the volume popup's volume. */
+    private fun updateMotorSound() {
+        val activity = mActivity ?: return
+        val sound = audioFileName?.let { MOTOR_SOUNDS[it] }?.takeIf { scooterModel.speed > 0 && (isConnected() || isConnectedZYD()) }
+        if (sound == motorSound) return
+        motorSound = sound
+        motorPlayer?.release()
+        motorPlayer = sound?.let { MediaPlayer.create(activity, it) }?.apply {
+            isLooping = true
+            setVolume(volume / 100, volume / 100)
+            start()
+        }
+    }
+
     private fun updateView() {
+        updateMotorSound()
         val binding = _binding ?: return
         val connected = isConnected() || isConnectedZYD()
         // The model keeps speeds in m/h and distances in m, whatever the unit.
@@ -597,7 +638,7 @@ class DashboardFragment : Fragment(), MainActivity.DashboardInterface, OnMapRead
     private fun showNewsletterAlert() {
         val view = view ?: return
         if (!sharedPref.getBoolean("isUserActive", false) || sharedPref.getBoolean("isNewsletterConfirmed", false)
-            || sharedPref.getBoolean("enableNewsAlert", false)) return
+            || sharedPref.getBoolean("enableNewsAlert", false) || sharedPref.getBoolean("deleteReg", false)) return
         if (view.isVisible && view.isAttachedToWindow) {
             sharedPref.edit().putBoolean("enableNewsAlert", true).apply()
             val up = NewsletterPopUp()
@@ -665,9 +706,10 @@ class DashboardFragment : Fragment(), MainActivity.DashboardInterface, OnMapRead
 
     /**
      * Stores the registration where RegistrationFragment, UserService and RegistrationService read
-     * it, then registers the vehicle. A changed VIN of a new model is a new vehicle; of the same
-     * model it updates the registration made under the old VIN.
+     * it, then checks the vehicle's record and registers the vehicle. A changed VIN of a new model
+     * is a new vehicle; of the same model it updates the registration made under the old VIN.
      */
+    @OptIn(ExperimentalSerializationApi::class)
     override fun didRegister(registration: Registration) {
         val oldVehicleNumber = sharedPref.getString("vehicleNumber", null)
         val oldModelNumber = sharedPref.getString("modelNumber", null)
@@ -692,9 +734,13 @@ class DashboardFragment : Fragment(), MainActivity.DashboardInterface, OnMapRead
             if (oldModelNumber != registration.modelNumber) NetworkManager.postRegistration(bytes, NewModelRegistrationCallback)
             else NetworkManager.putRegistration(oldVehicleNumber, bytes, SameModelRegistrationCallback)
         } else {
-            mActivity?.registerVehicle(vehicleNumber) { isRegistered ->
-                if (isRegistered) sharedPref.edit().putBoolean("isVehicleSync", true).apply()
-            }
+            mActivity?.checkVehicleRegistration(vehicleNumber) { registerVehicle(vehicleNumber) }
+        }
+    }
+
+    private fun registerVehicle(vehicleNumber: String) {
+        mActivity?.registerVehicle(vehicleNumber) { isRegistered ->
+            if (isRegistered) sharedPref.edit().putBoolean("isVehicleSync", true).apply()
         }
     }
 
@@ -706,5 +752,11 @@ class DashboardFragment : Fragment(), MainActivity.DashboardInterface, OnMapRead
     companion object {
         /** The client characteristic configuration descriptor, which switches notifications on. */
         private val CCCD_UUID: UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")
+        /** The motor sounds offered in the settings, by name. */
+        private val MOTOR_SOUNDS = mapOf(Constants.BIKE_REVVING to R.raw.bike_revving, Constants.CHAINSAW to R.raw.chainsaw,
+            Constants.CHOPPER to R.raw.chopper, Constants.E_SCOOTER to R.raw.e_scooter, Constants.F1 to R.raw.f1,
+            Constants.FUTURISTIC_RISER to R.raw.futuristic_riser, Constants.MOTOCROSS to R.raw.motocross,
+            Constants.MOTOR_IGNITION to R.raw.motor_ignition, Constants.SPACESHIP to R.raw.spaceship,
+            Constants.SUPERBIKE_START to R.raw.superbike_start)
     }
 }

@@ -11,6 +11,7 @@ import android.os.SystemClock
 import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
+import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.navigation.findNavController
@@ -121,7 +122,7 @@ class DashboardLenTest {
         assertEquals(listOf(false, true, false, false, false, true), seals.map { it.constantState == fail })
     }
 
-    /** Job 7: a long tap assigns a recorded horn, which plays; a tap plays it, also after a new start. */
+    /** Job 7: a long tap assigns a recorded horn, which plays; a tap plays it, also after a new start and a rename in the recorder. */
     @Test
     fun assignsAndPlaysAHorn() {
         controller = Host.launch()
@@ -136,12 +137,22 @@ class DashboardLenTest {
         val source = DataSource.toDataSource(activity, Uri.fromFile(honk))
         assertEquals(listOf(source, source), players.map { it.dataSource })
         assertEquals(ShadowMediaPlayer.State.STARTED, players[1].state)
+
+        click(R.id.settings_button); click(R.id.horn_recorder)
+        val horns = activity.findViewById<RecyclerView>(R.id.horn_list).apply { measure(0, 0); layout(0, 0, 1080, 1920) }
+        horns.getChildAt(0).findViewById<EditText>(R.id.horn_name_editText).apply { requestFocus(); setText("Tuut"); clearFocus() }
+        activity.onSupportNavigateUp(); activity.onSupportNavigateUp(); Host.idle()
+        click(R.id.center_horn_button)
+        assertEquals(DataSource.toDataSource(activity, Uri.fromFile(File(activity.audioDir, "Tuut.m4a"))), players.last().dataSource)
     }
 
-    /** Job 8: the motor sound chosen in the settings shows in the volume popup, whose slider and mute set the volume. */
+    /** Job 8: the motor sound chosen in the settings shows in the volume popup, whose slider and mute set the volume; it plays while riding. */
     @Test
     fun choosesTheMotorSoundAndSetsItsVolume() {
-        controller = Host.launch()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(200, 0) }
+        val players = mutableListOf<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, player -> players += player }
+        connect()
         click(R.id.settings_button); click(R.id.motor_sound); pick("F1")
         activity.onSupportNavigateUp(); Host.idle()
         click(R.id.volume_button)
@@ -149,6 +160,11 @@ class DashboardLenTest {
         popup().findViewById<Slider>(R.id.volume_slider).value = 40f
         assertEquals("40 %", popup().findViewById<TextView>(R.id.volume_textView).text)
         assertEquals(40f, activity.sharedPref.getFloat("volume", 0f))
+        scooter!!.speed = 12.0; scooter!!.report(); Host.idle()
+        val motor = players.single()
+        assertEquals(listOf(R.raw.f1, 0.4f, ShadowMediaPlayer.State.STARTED), listOf(motor.sourceResId, motor.leftVolume, motor.state))
+        scooter!!.speed = 0.0; scooter!!.report(); Host.idle()
+        assertEquals(ShadowMediaPlayer.State.END, motor.state)
         popup().findViewById<View>(R.id.mute_button).performClick()
         assertEquals(0f, activity.sharedPref.getFloat("volume", 100f))
     }
@@ -168,11 +184,14 @@ class DashboardLenTest {
             })
         }
         Host.idle()
-        click(R.id.camera_button)
-        val request = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.action)
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
-            Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888))); Host.idle()
+        fun photo() {
+            click(R.id.camera_button)
+            val request = shadowOf(activity).nextStartedActivityForResult
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.action)
+            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
+                Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888))); Host.idle()
+        }
+        photo()
         val map = Shadow.extract<ShadowMapView>(activity.findViewById<MapView>(R.id.mapView)).map
         assertEquals(points, map.polylines.single().points)
         click(R.id.record_button)
@@ -186,6 +205,11 @@ class DashboardLenTest {
         list.measure(0, 0); list.layout(0, 0, 1080, 1920)
         assertEquals(track.dateString!!.take(10), list.findViewHolderForAdapterPosition(0)!!.itemView
             .findViewById<TextView>(R.id.date_textView).text.take(10))
+
+        // a photo of the next track, before its first fix, has no place
+        activity.onSupportNavigateUp(); Host.idle()
+        click(R.id.record_button); photo(); click(R.id.record_button)
+        assertNull(activity.loadTracks().first { it.coordinates.isEmpty() }.photos.single().coordinate)
     }
 
     /** Only a whole frame with its checksum counts; a frame without payload has none. */

@@ -48,5 +48,7 @@ class FirmwareTest {
         assertArrayEquals(DBUtils.getFirmware("ZYD10-H1", "V1.1.0")!![1], zyd.image)
         val nav = activity.findNavController(R.id.nav_host_fragment)
         assertTrue(Host.idleUntil { nav.currentDestination?.id == R.id.dashboardFragment })
+        zyd.speed = 19f
+        assertTrue(Host.idleUntil { activity.findViewById<TextView>(R.id.speed_textView).text == "19" })
     }
 }

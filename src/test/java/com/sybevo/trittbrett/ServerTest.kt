@@ -63,13 +63,14 @@ class ServerTest {
         activity.saveTrack(Track(date = Date(), mileage = 3400))
         prefs.edit().putString("email", email).putString("vehicleNumber", "wtb1234567890")
             .putBoolean("isPrivacyConfirmed", true).apply()
-        activity.updateRegistration()
+        activity = Host.launch().get()
         await { !File(activity.cacheDir, "2024-03-01.json").exists() && activity.loadTracks().single().isSync }
         assertEquals(1200, backend.trips.values.single().getInt("mileage"))
         assertEquals("WTB1234567890", backend.tracks.values.single().getString("registration_id"))
         assertTrue(File(activity.cacheDir, "$today.json").exists())
-        activity.postTracks()
-        activity.postTrips()
+        backend.activate(email)
+        activity = Host.launch().get()
+        await { "GET users" in backend.requests }
         settle()
         assertEquals(1, backend.requests.count { it == "POST tracks" })
         assertEquals(1, backend.requests.count { it == "POST trips" })
@@ -109,6 +110,9 @@ class ServerTest {
         backend.activate(email)
         register("WTB1234567890")
         await { backend.users.size == 1 && backend.requests.contains("PUT registrations/WTB1234567890") }
+        // the user was made after the vehicle's update: the next start gives the vehicle the user's id
+        activity = Host.launch().get()
+        await { backend.registrations["WTB1234567890"]?.optString("user_id") == prefs.getString("userId", null) }
         register("WTB1234567891", "evi")
         await { backend.users.values.single().optString("nick_name") == "evi" }
         await { backend.contacts.getValue(email).getJSONObject("attributes").getString("FIN") == "WTB1234567891" }
@@ -144,14 +148,20 @@ class ServerTest {
     @Test
     fun aFailedDeletionIsRetriedByTheNextUpdate() {
         backend.users["u1"] = JSONObject().put("user_id", "u1")
-        prefs.edit().putString("userId", "u1").putString("email", email).apply()
+        prefs.edit().putString("userId", "u1").putString("email", email).putBoolean("isUserActive", true).apply()
         val serverUrl = NetworkManager.serverUrl
         NetworkManager.serverUrl = "http://localhost:1" // nothing answers there
         activity.deleteRegistration()
         await { prefs.getBoolean("deleteReg", false) }
         assertEquals("u1", prefs.getString("userId", null))
+        // no newsletter question to a user being deleted
+        activity = Host.launch().get()
+        openForm()
+        activity.onSupportNavigateUp()
+        Host.idle()
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow)
         NetworkManager.serverUrl = serverUrl
-        activity.updateRegistration()
+        activity = Host.launch().get()
         await { backend.users.isEmpty() && !prefs.getBoolean("deleteReg", true) }
         assertNull(prefs.getString("userId", null))
     }
