@@ -29,12 +29,13 @@ class RecorderTest {
         val list = activity.findViewById<RecyclerView>(R.id.horn_list)
         fun names() = (0 until list.childCount).map { list.getChildAt(it).findViewById<EditText>(R.id.horn_name_editText).text.toString() }
         fun row(i: Int, id: Int) = list.getChildAt(i).findViewById<View>(id)
+        fun frame() { list.measure(0, 0); list.layout(0, 0, 1000, 2000) }
         // the adapter diffs its list on a background thread
-        fun layout() { repeat(5) { Thread.sleep(30); Host.idle() }; list.measure(0, 0); list.layout(0, 0, 1000, 2000) }
+        fun layout() { repeat(5) { Thread.sleep(30); Host.idle() }; frame() }
 
         fun record() = activity.findViewById<View>(R.id.horn_record_button).performClick()
         // a frame lands between the list's redraw and its diff, as on a device
-        fun framed() { list.post { list.measure(0, 0); list.layout(0, 0, 1000, 2000) }; layout() }
+        fun framed() { list.post { frame() }; layout() }
 
         record(); shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); layout()
         assertEquals(listOf("Horn"), names())
