@@ -416,8 +416,14 @@ class DashboardFragment : Fragment(), MainActivity.DashboardInterface, OnMapRead
         if (!data.isValid || payload == null) return
         val value = payload.fold(0) { acc, byte -> (acc shl 8) or (byte.toInt() and 0xFF) }
         when (data.commandType) {
-            CommandType.version -> scooterModel.fwVersion = String(payload, Charsets.US_ASCII)
-            CommandType.vehicleNumber -> scooterModel.modelNumber = String(payload, Charsets.US_ASCII)
+            CommandType.version -> {
+                scooterModel.fwVersion = String(payload, Charsets.US_ASCII)
+                sharedPref.edit().putString("fwVersion", scooterModel.fwVersion).apply()
+            }
+            CommandType.vehicleNumber -> {
+                scooterModel.modelNumber = String(payload, Charsets.US_ASCII)
+                sharedPref.edit().putString("deviceType", scooterModel.deviceType).putString("hwVersion", scooterModel.hwVersion).apply()
+            }
             CommandType.register -> scooterModel.isRegistered = value == 1
             CommandType.control -> scooterModel.isControllable = value == 1
             CommandType.speed -> scooterModel.speed = value
@@ -462,6 +468,7 @@ class DashboardFragment : Fragment(), MainActivity.DashboardInterface, OnMapRead
     @OptIn(ExperimentalSerializationApi::class)
     private fun startTrip() {
         scooterModel.resetTrip()
+        scooterModel.speed = 0
         tripMileage = scooterModel.trip.dateString?.let { mActivity?.loadTrip(it)?.mileage } ?: 0
     }
 

@@ -167,6 +167,13 @@ class DashboardLenTest {
         assertEquals(ShadowMediaPlayer.State.END, motor.state)
         popup().findViewById<View>(R.id.mute_button).performClick()
         assertEquals(0f, activity.sharedPref.getFloat("volume", 100f))
+        // a link that ends while riding: the next link, to a standing scooter, starts no sound
+        scooter!!.speed = 24.0; scooter!!.report(); Host.idle()
+        scooter!!.switchOff(); Host.idle()
+        assertEquals(ShadowMediaPlayer.State.END, players[1].state)
+        scooter!!.speed = 0.0
+        assertTrue(Host.pair(activity, scooter!!))
+        assertEquals(2, players.size)
     }
 
     /** Job 12: a recorded track keeps its GPS points and a geotagged photo, shows on the map, is saved and listed. */
@@ -229,17 +236,9 @@ class DashboardLenTest {
         scooter?.switchOff(); Host.idle()
     }
 
-    /** Opens the scan screen from the bike button and taps the scooter it lists; waits for the link and the first values. */
     private fun connect(setup: LenScooter.() -> Unit = {}) {
         controller = Host.launch()
-        val scooter = LenScooter().apply(setup).also { scooter = it }
-        click(R.id.bike_button)
-        scooter.advertise(); Host.idle()
-        val list = activity.findViewById<RecyclerView>(R.id.device_list)
-        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        assertTrue(Host.idleUntil { BleManager.isConnected && scooter.received.isNotEmpty() })
-        Host.idle()
+        assertTrue(Host.pair(activity, LenScooter().apply(setup).also { scooter = it }))
     }
 
     /** The frames the app wrote, less the confirmations it repeats every second. */

@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.navigation.findNavController
 import com.sybevo.trittbrett.host.Backend
 import com.sybevo.trittbrett.host.Host
+import com.sybevo.trittbrett.host.LenScooter
 import com.sybevo.trittbrett.network.NetworkManager
 import com.sybevo.trittbrett.model.Item
 import com.sybevo.trittbrett.model.Track
@@ -105,6 +106,8 @@ class ServerTest {
 
     @Test
     fun registeringCreatesThenUpdatesContactUserAndVehicleAndDeletingTheAccountRemovesThem() {
+        val scooter = LenScooter().apply { vehicleNumber = "TBT4245" }
+        assertTrue(Host.pair(activity, scooter))
         register("WTB1234567890")
         await { backend.contacts.containsKey(email) && backend.registrations.containsKey("WTB1234567890") }
         backend.activate(email)
@@ -113,6 +116,9 @@ class ServerTest {
         // the user was made after the vehicle's update: the next start gives the vehicle the user's id
         activity = Host.launch().get()
         await { backend.registrations["WTB1234567890"]?.optString("user_id") == prefs.getString("userId", null) }
+        assertEquals(listOf("LEN_v2_2019", "TBT4245_v2.0", "82568718"),
+            backend.registrations.getValue("WTB1234567890").run { listOf("device_type", "hw_version", "fw_version").map(::optString) })
+        assertTrue(Host.pair(activity, scooter))
         register("WTB1234567891", "evi")
         await { backend.users.values.single().optString("nick_name") == "evi" }
         await { backend.contacts.getValue(email).getJSONObject("attributes").getString("FIN") == "WTB1234567891" }
