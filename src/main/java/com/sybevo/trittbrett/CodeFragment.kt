@@ -94,6 +94,8 @@ class CodeFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        imageViewCollection.clear()
+        keyButtonCollection.clear()
         _binding = null
     }
 
@@ -122,11 +124,8 @@ class CodeFragment : Fragment() {
                 if (enableConfirm) {
                     codeString = ""
                     confirmString = ""
-                    if (enableReset) {
-                        binding.messageTextView.text = getString(R.string.enter_new_code)
-                    } else {
-                        binding.messageTextView.text = getString(R.string.enter_code)
-                    }
+                    // Both entries are dropped, so a new code is chosen again.
+                    binding.messageTextView.text = getString(R.string.enter_new_code)
                 } else {
                     codeString = ""
                     if (enableReset) {

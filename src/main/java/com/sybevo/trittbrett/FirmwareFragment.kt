@@ -99,7 +99,14 @@ class FirmwareFragment : Fragment(), MainActivity.FirmwareInterface {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // Drops the pending move to the dashboard along with the view it belongs to.
+        handler.removeCallbacksAndMessages(null)
         binding = null
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (getMActivity()?.fwInterface == this) getMActivity()?.fwInterface = null
     }
 
     private fun updateView() {
@@ -178,7 +185,8 @@ class FirmwareFragment : Fragment(), MainActivity.FirmwareInterface {
         }
 
         if (status) {
-            // Waits 2000 ms so the success message stays visible, then moves to the dashboard.
+            // Waits 2000 ms so the success message stays visible, then moves to the dashboard,
+            // unless the screen was left before.
             handler.postDelayed({
                 val action =
                     FirmwareFragmentDirections.actionFirmwareFragmentToDashboardFragment()

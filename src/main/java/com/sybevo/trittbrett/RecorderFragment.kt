@@ -42,6 +42,13 @@ class RecorderFragment : Fragment(), HornInterface {
     private val fileExtension = ".m4a"
     private var isRecording = false
 
+    /** Ends a take after five seconds; taken off the handler when the take ends sooner. */
+    private val autoStop = Runnable {
+        if (isRecording && context != null) {
+            stopRecording()
+        }
+    }
+
     private var horns = mutableListOf<Horn>()
     private lateinit var adapter: HornListAdapter
 
@@ -105,6 +112,8 @@ class RecorderFragment : Fragment(), HornInterface {
             release()
             mediaRecorder = null
         }
+        isRecording = false
+        handler.removeCallbacks(autoStop)
 
         // stop playing, if active
         playTimer?.cancel()
@@ -139,9 +148,11 @@ class RecorderFragment : Fragment(), HornInterface {
             setAudioSource(MediaRecorder.AudioSource.MIC)
             setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
 
-            // The File overload of setOutputFile exists only from API 26.
+            // The File overload of setOutputFile exists only from API 26; earlier levels take the path.
             if (Build.VERSION.SDK_INT >= 26)
                 setOutputFile(dummyFile)
+            else
+                setOutputFile(dummyFile.path)
 
             setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
             setAudioSamplingRate(44100)
@@ -179,11 +190,7 @@ class RecorderFragment : Fragment(), HornInterface {
             mediaRecorder?.start()
 
             // after five seconds, stop the recording
-            handler.postDelayed({
-                if (isRecording && context != null) {
-                    stopRecording()
-                }
-            }, 5000)
+            handler.postDelayed(autoStop, 5000)
 
         } else {
             // A recorder already exists, so this tap tears it down instead of starting a new take.
@@ -198,6 +205,7 @@ class RecorderFragment : Fragment(), HornInterface {
     }
 
     private fun stopRecording() {
+        handler.removeCallbacks(autoStop)
         mediaRecorder?.apply {
             // stop() is only valid on a started recorder, so it runs before isRecording is
             // cleared.
@@ -215,11 +223,16 @@ class RecorderFragment : Fragment(), HornInterface {
 
                 var fileName = getString(R.string.default_horn_name)
                 // Counts names containing the default name: with "Horn" and "Horn-2" present, the
-                // new file is "Horn-3"; with none, it is plain "Horn".
+                // new file is "Horn-3"; with none, it is plain "Horn". A number still taken is
+                // skipped, so no existing horn is overwritten.
                 val existingDefaultNames = horns.map { h -> h.fileName }.filter { n -> n.contains(fileName) }
 
-                if (existingDefaultNames.isNotEmpty())
-                    fileName += "-" + (existingDefaultNames.size + 1).toString()
+                if (existingDefaultNames.isNotEmpty()) {
+                    var number = existingDefaultNames.size + 1
+                    while (existingDefaultNames.contains("$fileName-$number"))
+                        number++
+                    fileName += "-" + number.toString()
+                }
 
                 // save data under the default horn name, numbered if already taken
                 saveData(audioDir, fileName+fileExtension, data)
@@ -328,24 +341,23 @@ class RecorderFragment : Fragment(), HornInterface {
 
     /**
      * TimerTask runs on a background thread every 500 ms, starting at once; the player is read
-     * back on the main thread. At 1500 ms of 6000 ms the slider gets 0.25.
+     * on the main thread. At 1500 ms of 6000 ms the slider gets 0.25.
      */
     private fun scheduleTimer() {
         playTimer = Timer()
         playTimer!!.scheduleAtFixedRate(
             object : TimerTask() {
                 override fun run() {
-                    mediaPlayer?.apply {
-                        // A positive duration guards the division below.
-                        if (duration > 0 && this@RecorderFragment.isPlaying) {
-                            // update the slider with the current player on the main thread
-                            handler.post {
-                                mediaPlayer!!.run {
-                                    adapter.updateSlider(playIndex,
-                                        currentPosition.toFloat() / duration,
-                                        currentPosition
-                                    )
-                                }
+                    // update the slider with the current player on the main thread, where the
+                    // player is also released
+                    handler.post {
+                        mediaPlayer?.run {
+                            // A positive duration guards the division below.
+                            if (duration > 0 && this@RecorderFragment.isPlaying) {
+                                adapter.updateSlider(playIndex,
+                                    currentPosition.toFloat() / duration,
+                                    currentPosition
+                                )
                             }
                         }
                     }

@@ -55,7 +55,7 @@ class RegistrationFragment : Fragment() {
         if (result.resultCode == Activity.RESULT_OK && result.data != null) {
             val uri = result.data?.data
             if (uri != null && mActivity != null) {
-                val bitmap = BitmapFactory.decodeStream(mActivity!!.contentResolver.openInputStream(uri))
+                val bitmap = mActivity!!.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) }
                 if (bitmap != null) {
                     binding.avatarButton.setImageBitmap(bitmap)
                     saveAvatar(bitmap)
@@ -248,11 +248,11 @@ class RegistrationFragment : Fragment() {
                 registration.modelName = modelName
                 registration.modelNumber = scooterModel.modelNumber
 
-                if (binding.ageTextView.text != null) {
+                if (!binding.ageTextView.text.isNullOrEmpty()) {
                     registration.age = binding.ageSlider.value.toInt()
                 }
 
-                if (binding.weightTextView.text != null) {
+                if (!binding.weightTextView.text.isNullOrEmpty()) {
                     registration.weight = binding.weightSlider.value.toInt()
                 }
 
@@ -422,6 +422,11 @@ class RegistrationFragment : Fragment() {
             if (confirmed) {
                 mActivity?.deleteRegistration()
                 deleteAvatar()
+                isPrivacyConfirmed = false
+                isTrackingConfirmed = false
+                isProfilingConfirmed = false
+                isMaintenanceConfirmed = false
+                isNewsletterConfirmed = false
                 handler.post {
                     binding.nicknameEditText.setText(null)
                     binding.emailEditText.setText(null)

@@ -140,9 +140,12 @@ class ScanFragment : Fragment() {
             }
         }
 
-        // Scan failures are ignored, so isScanning stays true until the timeout or the button
-        // stops it.
-        override fun onScanFailed(errorCode: Int) {}
+        // A failed scan is shown as stopped, so the button starts a new one.
+        override fun onScanFailed(errorCode: Int) {
+            scanTimer?.cancel()
+            isScanning = false
+            updateView(false)
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -190,8 +193,8 @@ class ScanFragment : Fragment() {
         }
 
         // Checks run in a fixed order: Bluetooth on, then fine location permission, then location
-        // services. Scanning starts only when all three pass, and the two location checks are
-        // skipped while no MainActivity is attached.
+        // services. Scanning starts only when all three pass and no scan is running yet, and the
+        // two location checks are skipped while no MainActivity is attached.
         if (bluetoothAdapter != null) {
             if (!bluetoothAdapter!!.isEnabled){
                 mActivity?.requestEnableBluetooth()
@@ -199,7 +202,7 @@ class ScanFragment : Fragment() {
                 mActivity?.requestLocationPermission()
             } else if (mActivity != null && !mActivity!!.isLocationEnabled()) {
                 showLocationAlert()
-            }else {
+            } else if (!isScanning) {
                 scanBleDevice()
             }
         }
@@ -271,6 +274,8 @@ class ScanFragment : Fragment() {
                 }
                 updateView(false)
             } else {
+                // An earlier scan's timeout must not end this one.
+                handler.removeCallbacksAndMessages(null)
                 counter = 0
                 scanTimer?.cancel()
                 scanTimer = null

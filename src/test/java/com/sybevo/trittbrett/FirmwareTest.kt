@@ -1,5 +1,6 @@
 package com.sybevo.trittbrett
 
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.navigation.findNavController
@@ -8,6 +9,7 @@ import com.sybevo.trittbrett.host.ZydController
 import com.sybevo.trittbrett.network.BleManager
 import com.torveren.library.Core
 import com.torveren.library.help.DBUtils
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -50,5 +52,16 @@ class FirmwareTest {
         assertTrue(Host.idleUntil { nav.currentDestination?.id == R.id.dashboardFragment })
         zyd.speed = 19f
         assertTrue(Host.idleUntil { activity.findViewById<TextView>(R.id.speed_textView).text == "19" })
+    }
+
+    @Test
+    fun leavingTheScreenRightAfterASuccessfulUpdateStaysWhereTheUserWent() {
+        val activity = Host.launch().get()
+        val nav = activity.findNavController(R.id.nav_host_fragment)
+        nav.navigate(R.id.action_dashboardFragment_to_settingsFragment); Host.idle()
+        nav.navigate(R.id.action_settingsFragment_to_firmwareFragment); Host.idle()
+        activity.fwInterface!!.didChangeFirmwareStatus(true)
+        activity.onSupportNavigateUp(); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(R.id.settingsFragment, nav.currentDestination?.id)
     }
 }

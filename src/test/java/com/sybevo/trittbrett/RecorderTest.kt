@@ -1,7 +1,9 @@
 package com.sybevo.trittbrett
 
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import com.sybevo.trittbrett.host.Host
@@ -54,5 +56,21 @@ class RecorderTest {
         row(2, R.id.horn_delete_imageButton).performClick(); layout()
         assertFalse(File(activity.audioDir, "Horn.m4a").exists())
         assertEquals(listOf("Horn-2", "Bell"), names())
+        // the next number is still taken: it is skipped, not overwritten
+        record(); Host.idle(); record(); framed()
+        assertEquals(listOf("Horn-3", "Horn-2", "Bell"), names())
+    }
+
+    @Test
+    fun aTakeStoppedByHandLeavesNoTimeoutThatCutsTheNextOneShort() {
+        val activity = Host.launch().get()
+        val nav = activity.findNavController(R.id.nav_host_fragment)
+        nav.navigate(R.id.action_dashboardFragment_to_settingsFragment); Host.idle()
+        nav.navigate(R.id.action_settingsFragment_to_recorderFragment); Host.idle()
+        val button = activity.findViewById<View>(R.id.horn_record_button)
+        val looper = shadowOf(Looper.getMainLooper())
+        button.performClick(); looper.idleFor(Duration.ofSeconds(3)); button.performClick()
+        button.performClick(); looper.idleFor(Duration.ofSeconds(3))
+        assertEquals(activity.getString(R.string.stop_recording), activity.findViewById<TextView>(R.id.record_textView).text)
     }
 }

@@ -110,6 +110,8 @@ class ServerTest {
         assertTrue(Host.pair(activity, scooter))
         register("WTB1234567890")
         await { backend.contacts.containsKey(email) && backend.registrations.containsKey("WTB1234567890") }
+        // the sliders were never moved: no age or weight was given
+        assertEquals(listOf(0, 0), listOf(prefs.getInt("age", -1), prefs.getInt("weight", -1)))
         backend.activate(email)
         register("WTB1234567890")
         await { backend.users.size == 1 && backend.requests.contains("PUT registrations/WTB1234567890") }
@@ -132,6 +134,11 @@ class ServerTest {
         assertNull(prefs.getString("email", null))
         assertFalse(prefs.getBoolean("isPrivacyConfirmed", true) || prefs.getBoolean("deleteReg", true))
         assertEquals("", form<EditText>(R.id.email_editText).text.toString())
+        // the cleared boxes hold no consent: a new email and vehicle number alone don't allow registering
+        form<EditText>(R.id.email_editText).setText(email)
+        form<EditText>(R.id.vehicle_number_editText).setText("WTB1234567890")
+        leave(R.id.vehicle_number_editText)
+        assertFalse(form<Button>(R.id.register_button).isEnabled)
     }
 
     @Test
