@@ -446,7 +446,7 @@ class SubPackageOnce {
 
             }
 
-            val data = dataBuffer.take(endIndex and 0xff)
+            val data = dataBuffer.take(endIndex)
 
             // Every path that sets endIndex has matched its CRC first, so only checked frames
             // reach the listener.

@@ -73,6 +73,14 @@ class SubPackageOnceTest {
     }
 
     @Test
+    fun cutsAFrameOfTheLongestRead() {
+        // 125 registers, 250 bytes: the most one read returns
+        val long = frame(0x01, 0x03, 0x00, 0x00, 250, *IntArray(250))
+        data(long + ack)
+        assertEquals(listOf(hex(long), hex(ack)), cut)
+    }
+
+    @Test
     fun dropsCorruptedFramesAndFindsTheNextHead() {
         val broken = read.copyOf().also { it[6] = 0x35 }
         data(broken + byteArrayOf(0x7E, 0x7F) + monitor, frame(0x01, 0x83, 0x02).also { it[3]++ }, ack)
