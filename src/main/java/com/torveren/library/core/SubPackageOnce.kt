@@ -61,13 +61,13 @@ class SubPackageOnce {
         if(cmdSize >= 4){
 
             var endIndex = -1
-            // The buffer is decoded as text and searched with contains, so a keyword counts
-            // wherever it appears, while takeCmd always cuts from the start.
+            // The buffer is decoded as text and a keyword counts only at its start, where takeCmd
+            // cuts; bytes before a reply are dropped one at a time below.
             val cmd = String(cmdArray, Charsets.UTF_8)
 
             // Order matters: "ERR+PWD" and "OK+PWD" are prefixes of their PWDM forms, so those
             // branches exclude PWDM explicitly; otherwise a PWDM reply would be cut at 8 bytes.
-            if(cmd.contains("ERR+AT")){
+            if(cmd.startsWith("ERR+AT")){
                 endIndex = 7
 
                 if(dataBuffer.getCmdSize() < endIndex){
@@ -76,7 +76,7 @@ class SubPackageOnce {
 
                 }
 
-            }else if(cmd.contains("ERR+PWD") && !cmd.contains("ERR+PWDM")){
+            }else if(cmd.startsWith("ERR+PWD") && !cmd.startsWith("ERR+PWDM")){
 
                 endIndex = 8
 
@@ -84,23 +84,14 @@ class SubPackageOnce {
                     endIndex = -1
                 }
 
-            }else if(cmd.contains("ERR+BAUD")){
+            }else if(cmd.startsWith("ERR+BAUD")){
                 endIndex = 9
                 if(dataBuffer.getCmdSize() < endIndex){
 
                     endIndex = -1
 
                 }
-            }else if(cmd.contains("ERR+NAME")){
-                endIndex = 9
-                if(dataBuffer.getCmdSize() < endIndex){
-
-                    endIndex = -1
-
-                }
-
-            }else if(cmd.contains("ERR+PWDM")){
-
+            }else if(cmd.startsWith("ERR+NAME")){
                 endIndex = 9
                 if(dataBuffer.getCmdSize() < endIndex){
 
@@ -108,7 +99,16 @@ class SubPackageOnce {
 
                 }
 
-            }else if(cmd.contains("OK+PWD") && !cmd.contains("OK+PWDM")){
+            }else if(cmd.startsWith("ERR+PWDM")){
+
+                endIndex = 9
+                if(dataBuffer.getCmdSize() < endIndex){
+
+                    endIndex = -1
+
+                }
+
+            }else if(cmd.startsWith("OK+PWD") && !cmd.startsWith("OK+PWDM")){
 
                 endIndex = 8
                 if(dataBuffer.getCmdSize() < endIndex){
@@ -117,7 +117,7 @@ class SubPackageOnce {
 
                 }
 
-            }else if(cmd.contains("OK+BAUD") ){
+            }else if(cmd.startsWith("OK+BAUD") ){
 
                 endIndex = 10
                 if(dataBuffer.getCmdSize() < endIndex){
@@ -126,7 +126,7 @@ class SubPackageOnce {
 
                 }
 
-            }else if(cmd.contains("OK+NAME")){
+            }else if(cmd.startsWith("OK+NAME")){
 
                 endIndex = 10
                 if(dataBuffer.getCmdSize() < endIndex){
@@ -139,7 +139,7 @@ class SubPackageOnce {
                     endIndex = dataBuffer.getCmdSize()
                 }
 
-            }else if(cmd.contains("OK+PWDM")){
+            }else if(cmd.startsWith("OK+PWDM")){
 
                 endIndex = 15
                 if(dataBuffer.getCmdSize() < endIndex){
@@ -148,7 +148,7 @@ class SubPackageOnce {
 
                 }
 
-            }else if(cmd.contains("ERR+PARA")){
+            }else if(cmd.startsWith("ERR+PARA")){
                 endIndex = 9
 
                 if(dataBuffer.getCmdSize() < endIndex){

@@ -67,6 +67,12 @@ class SubPackageOnceTest {
     }
 
     @Test
+    fun cutsRepliesWhereTheyStart() {
+        cmd("\r\nOK+PWD:YOK+PWDM[654321]")
+        assertEquals(listOf("OK+PWD:Y", "OK+PWDM[654321]"), cut)
+    }
+
+    @Test
     fun cutsJoinedFramesInOrder() {
         data(monitor + read + ack + frame(0x01, 0x50, 0x00, 0x02, 0x02, 0x00))
         assertEquals(listOf(hex(monitor), hex(read), hex(ack), hex(frame(0x01, 0x50, 0x00, 0x02, 0x02, 0x00))), cut)
