@@ -2,6 +2,7 @@ package com.torveren.library.core
 
 import com.torveren.library.ext.logE
 import com.torveren.library.help.CRC16
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 
 suspend fun BleCore.sendCommandTask(payload: ByteArray, cmd: Int) {
@@ -36,9 +37,11 @@ suspend fun BleCore.sendCommandTask(payload: ByteArray, cmd: Int) {
     try {
         sendDataByTimeout(false, msg)
         delay(100)
-        isWriting = false
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         logE("sendCommand error.")
         e.printStackTrace()
+    } finally {
+        isWriting = false
     }
 }

@@ -2,6 +2,7 @@ package com.torveren.library.core
 
 import com.torveren.library.ext.logE
 import com.torveren.library.help.CRC16
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 
 suspend fun BleCore.sendMonitorTask(type: Byte, m1: Int, m2: Int, m3: Int, m4: Int) {
@@ -32,9 +33,11 @@ suspend fun BleCore.sendMonitorTask(type: Byte, m1: Int, m2: Int, m3: Int, m4: I
     try {
         sendData(false, msg)
         delay(50)
-        isWriting = false
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         logE("sendCommand error.")
         e.printStackTrace()
+    } finally {
+        isWriting = false
     }
 }
