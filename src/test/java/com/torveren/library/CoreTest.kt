@@ -120,6 +120,16 @@ class CoreTest {
     }
 
     @Test
+    fun connectsOnceWhenTheServiceMileageComesLate() {
+        zyd.registers[74] = 500
+        zyd.lag = 5000 // each answer comes after the mileage read's three 1.5 s timeouts
+        core.connect(ConnectInfo(zyd.name, zyd.device.address, zyd.password, false), needServiceMileage = true)
+        until(20000) { 15 in adv }
+        assertEquals(500, adv[15])
+        assertEquals(1, statuses.count { it == CONNECTED })
+    }
+
+    @Test
     fun readsEscInfoWithTheFirmwaresAndTheAdvancedParameters() {
         zyd.registers[4] = 15
         zyd.registers[11] = 640

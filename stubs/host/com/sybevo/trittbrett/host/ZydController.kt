@@ -56,6 +56,8 @@ class ZydController(address: String = "C0:FF:EE:00:00:02", var name: String = "z
     var uniqueCode = "00C0FFEE"
     var escHead: Byte = 0x01
     var monitorHead: Byte = 0xAB.toByte()
+    /** How long (ms) each notification takes to reach the app. */
+    var lag = 0L
 
     /** The frames the app wrote, AT commands as text, DATA frames in hex. */
     val received = mutableListOf<String>()
@@ -199,7 +201,7 @@ class ZydController(address: String = "C0:FF:EE:00:00:02", var name: String = "z
         val gatt = gatt ?: return
         if (characteristic.uuid !in subscribed) return
         frame.toList().chunked(mtu - 3).forEach { piece ->
-            main.post { app?.onCharacteristicChanged(gatt, characteristic, piece.toByteArray()) }
+            main.postDelayed({ app?.onCharacteristicChanged(gatt, characteristic, piece.toByteArray()) }, lag)
         }
     }
 

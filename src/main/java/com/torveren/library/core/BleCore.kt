@@ -311,8 +311,9 @@ object BleCore : CoroutineScope {
             val it = if (buf.size == 11) buf.readUInt16BE(7) else buf.readUInt16BE(5)
             fullAdvParams.serviceMileage = it
             limitService = it
-            // Only the first mileage reply after connect clears the flag, stops the parameter
-            // polling and reports CONNECTED. Later replies only notify the listener.
+            // Only the first mileage reply after connect, if no third timeout came first, clears
+            // the flag, stops the parameter polling and reports CONNECTED. Later replies only
+            // notify the listener.
             if (needServiceMileage) {
                 needServiceMileage = false
                 stopGetAdvParams()
@@ -594,14 +595,17 @@ object BleCore : CoroutineScope {
                     nowMode = EventMode.DEFAULT
                 }
                 EventMode.SERVICE_MILEAGE -> {
-                    // This mode gives up after three timeouts and still reports CONNECTED, so a
-                    // missing mileage reply never blocks the connection.
+                    // This mode gives up after three timeouts and still reports CONNECTED, as the
+                    // mileage reply does, so a missing reply never blocks the connection and a late
+                    // one does not connect again.
                     if (fail < 3) {
                         sendTran()
                         delay(50)
                         reSend()
                     } else if (fail == 3) {
                         logE("超时次数过多 fail: $fail Max: $failMax")
+                        needServiceMileage = false
+                        stopGetAdvParams()
                         listener.onConnectStatusChanged(ConnectStatus.CONNECTED)
                     }
                 }
