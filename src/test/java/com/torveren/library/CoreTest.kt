@@ -15,7 +15,10 @@ import com.torveren.library.myenum.ClientMode
 import com.torveren.library.myenum.ConnectStatus
 import com.torveren.library.myenum.ConnectStatus.CONNECTED
 import com.torveren.library.myenum.ConnectStatus.DISCONNECTED
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.util.zip.GZIPInputStream
+import java.util.zip.GZIPOutputStream
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -131,6 +134,10 @@ class CoreTest {
 
     @Test
     fun readsEscInfoWithTheFirmwaresAndTheAdvancedParameters() {
+        // the parameter list from a stream whose available() reports less than it holds
+        val app = RuntimeEnvironment.getApplication()
+        val zipped = ByteArrayOutputStream().also { out -> GZIPOutputStream(out).use { it.write(app.resources.openRawResource(R.raw.parameter).readBytes()) } }
+        core.init(app, File(app.filesDir, "database/firmwares.db3").path, 10000L, true, ClientMode.Nordic, GZIPInputStream(zipped.toByteArray().inputStream()))
         zyd.registers[4] = 15
         zyd.registers[11] = 640
         zyd.registers[32] = 250

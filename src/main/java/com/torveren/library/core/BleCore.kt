@@ -136,10 +136,10 @@ object BleCore : CoroutineScope {
     private fun getParamsList(paramsJson: InputStream?) {
         try {
             val instream = paramsJson ?: Utils.getApp().resources.openRawResource(R.raw.default_parameter)
-            // The buffer is sized from available() and filled by one read; the returned length is
-            // only logged.
-            val buffer = ByteArray(instream.available())
-            val length = instream.read(buffer)
+            // The whole stream is read, however little available() reports; the length is only
+            // logged.
+            val buffer = instream.readBytes()
+            val length = buffer.size
             val json = String(buffer, StandardCharsets.UTF_8)
             instream.close()
             myParamsList = Gson().fromJson(json, ParamsList::class.java)
