@@ -11,6 +11,7 @@ import com.torveren.library.bean.FullAdvParams
 import com.torveren.library.bean.Monitor
 import com.torveren.library.bean.MyBleDevice
 import com.torveren.library.ext.copyAssetsFile
+import com.torveren.library.help.DBUtils
 import com.torveren.library.myenum.ClientMode
 import com.torveren.library.myenum.ConnectStatus
 import com.torveren.library.myenum.ConnectStatus.CONNECTED
@@ -20,6 +21,7 @@ import java.io.File
 import java.util.zip.GZIPInputStream
 import java.util.zip.GZIPOutputStream
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -43,6 +45,7 @@ class CoreTest {
     private var full: FullAdvParams? = null
     private var named: Boolean? = null
     private var pwdChanged: Boolean? = null
+    private var updated: Boolean? = null
 
     private val listener = object : CoreListener() {
         override fun onDeviceFound(result: MyBleDevice) { found += result }
@@ -55,6 +58,7 @@ class CoreTest {
         override fun onFullAdvParamsChanged(data: FullAdvParams) { full = data.copy() }
         override fun onNameChanged(result: Boolean) { named = result }
         override fun onPwdChanged(result: Boolean) { pwdChanged = result }
+        override fun onFirmwareStatusChanged(result: Boolean) { updated = result }
     }
 
     @Before
@@ -184,5 +188,11 @@ class CoreTest {
         connect()
         assertEquals(CONNECTED, statuses.last())
         until { monitor != null }
+        // firmware packets go out in writes of MTU − 3 bytes
+        core.getEscInfo()
+        until { esc != null }
+        core.setFirmware("V1.1.0")
+        until(20000) { updated != null }
+        assertArrayEquals(DBUtils.getFirmware("ZYD10-H1", "V1.1.0")!![1], zyd.image)
     }
 }

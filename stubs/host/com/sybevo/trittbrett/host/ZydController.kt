@@ -241,8 +241,9 @@ class ZydController(address: String = "C0:FF:EE:00:00:02", var name: String = "z
             main.post { app?.onDescriptorWrite(gatt, descriptor, status) }
         }
 
+        /** One write carries at most MTU − 3 bytes, as over the air; the rest is lost. */
         override fun onCharacteristicWrite(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, status: Int) {
-            val bytes = characteristic.value.copyOf()
+            val bytes = characteristic.value.let { it.copyOf(minOf(it.size, mtu - 3)) }
             main.post { app?.onCharacteristicWrite(gatt, characteristic, status) }
             main.post {
                 if (characteristic.uuid == Constant.AT_TX) {

@@ -463,11 +463,10 @@ object BleCore : CoroutineScope {
             Config.coreListener?.onDeviceFound(MyBleDevice(result.bleName, result.bleAddress, rssi))
         }
 
-        // The default MTU of 23 maps to a 20-byte write length. Any other MTU is passed through
-        // unchanged.
+        // One write carries the MTU less the 3-byte ATT header; the default MTU of 23 gives 20.
         override fun onGetMtu(mtu: Int) {
             isSuperBle = mtu > 23
-            client.setMaxLength(if (mtu == 23) 20 else mtu)
+            client.setMaxLength(mtu - 3)
         }
 
         override fun onMessageResponseClient(msg: ByteArray, dataType: DataType) {
