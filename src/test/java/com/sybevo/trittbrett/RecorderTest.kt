@@ -53,7 +53,7 @@ class RecorderTest {
         assertTrue(File(activity.audioDir, "Bell.m4a").exists())
         record(); Host.idle(); record(); framed()
         assertEquals(listOf("Horn-2", "Bell", "Horn"), names())
-        row(2, R.id.horn_delete_imageButton).performClick(); layout()
+        row(2, R.id.horn_delete_imageButton).run { performClick(); performClick() }; layout()
         assertFalse(File(activity.audioDir, "Horn.m4a").exists())
         assertEquals(listOf("Horn-2", "Bell"), names())
         // the next number is still taken: it is skipped, not overwritten

@@ -70,7 +70,8 @@ class TrackTest {
         // Deleting a track removes it from the list and from disk, with its photos; then the other one.
         nav.popBackStack(); Host.idle()
         val tracks = activity.findViewById<RecyclerView>(R.id.track_list)
-        row(tracks, 0).findViewById<View>(R.id.delete_track_Button).performClick(); Host.idle()
+        // Taps on the row and its delete button again while it goes do nothing.
+        row(tracks, 0).apply { findViewById<View>(R.id.delete_track_Button).run { performClick(); performClick() }; performClick() }; Host.idle()
         assertEquals(1, tracks.adapter!!.itemCount)
         assertEquals("14.11.2023", texts(row(tracks, 0), R.id.date_textView)[0])
         assertFalse(File(activity.filesDir, "tracks/${new.trackId}.json").exists())

@@ -59,8 +59,9 @@ class DeviceListAdapter(
 		init {
 			itemView.setOnClickListener {
 				// The position is read at click time, so the click reports the item currently
-				// shown in this row.
-				onItemClicked(getItem(bindingAdapterPosition))
+				// shown in this row; a row not yet laid out after a change has none.
+				if (bindingAdapterPosition != RecyclerView.NO_POSITION)
+					onItemClicked(getItem(bindingAdapterPosition))
 			}
 		}
 

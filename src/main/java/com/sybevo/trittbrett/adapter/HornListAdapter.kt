@@ -73,7 +73,8 @@ class HornListAdapter: ListAdapter<Horn, HornListAdapter.HornViewHolder>(DiffCal
 		fun bind(horn: Horn) {
 			binding.apply {
 				// The position at bind time sets the row's look; each listener reports the row's
-				// position when it is used.
+				// position when it is used, and nothing while the row has none (being removed, or
+				// not yet laid out after a change).
 				val position = bindingAdapterPosition
 				// file name of the horn is shown in the editable name field
 				hornNameEditText.setText(horn.fileName)
@@ -87,27 +88,30 @@ class HornListAdapter: ListAdapter<Horn, HornListAdapter.HornViewHolder>(DiffCal
 									// hide the keyboard
 									hideSoftKeyboard(v.context, v)
 									// pass the new name on
-									hornInterface?.get()?.renameTapped(
-										bindingAdapterPosition,
-										horn.fileName,
-										hornNameEditText.text.toString()
-									)
+									if (bindingAdapterPosition != RecyclerView.NO_POSITION)
+										hornInterface?.get()?.renameTapped(
+											bindingAdapterPosition,
+											horn.fileName,
+											hornNameEditText.text.toString()
+										)
 								}
 							}
 						}
 					}
 				hornPlayImageButton.setOnClickListener {
-					hornInterface?.get()?.playTapped(bindingAdapterPosition)
+					if (bindingAdapterPosition != RecyclerView.NO_POSITION)
+						hornInterface?.get()?.playTapped(bindingAdapterPosition)
 				}
 				// Only presses are reported, so value changes made during a rebind do not echo
 				// back as user input.
 				hornSlider.addOnChangeListener { slider, value, fromUser ->
-					if (slider.isPressed) {
+					if (slider.isPressed && bindingAdapterPosition != RecyclerView.NO_POSITION) {
 						hornInterface?.get()?.sliderValueChanged(bindingAdapterPosition, value)
 					}
 				}
 				hornDeleteImageButton.setOnClickListener {
-					hornInterface?.get()?.deleteTapped(bindingAdapterPosition)
+					if (bindingAdapterPosition != RecyclerView.NO_POSITION)
+						hornInterface?.get()?.deleteTapped(bindingAdapterPosition)
 				}
 				// swap the play icon, toggle the slider, and disable delete button
 				// according to the play/pause status

@@ -49,7 +49,9 @@ class TrackListAdapter (
 
         init {
             itemView.setOnClickListener {
-                onItemClicked(getItem(bindingAdapterPosition))
+                // A row being removed, or not yet laid out after a change, has no position.
+                if (bindingAdapterPosition != RecyclerView.NO_POSITION)
+                    onItemClicked(getItem(bindingAdapterPosition))
             }
         }
 
@@ -72,7 +74,8 @@ class TrackListAdapter (
                 binding.durationTextView.text = getDurationString(it)
             }
             binding.deleteTrackButton.setOnClickListener {
-                this@TrackListAdapter.trackInterface?.get()?.deleteTapped(bindingAdapterPosition)
+                if (bindingAdapterPosition != RecyclerView.NO_POSITION)
+                    this@TrackListAdapter.trackInterface?.get()?.deleteTapped(bindingAdapterPosition)
             }
         }
     }
