@@ -6,6 +6,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.slider.Slider
 import com.sybevo.trittbrett.host.Host
 import java.io.File
 import java.time.Duration
@@ -47,6 +48,14 @@ class RecorderTest {
         row(1, R.id.horn_play_imageButton).performClick(); layout()
         assertFalse(row(0, R.id.horn_play_imageButton).isEnabled)
         assertTrue(row(1, R.id.horn_play_imageButton).isEnabled)
+        row(1, R.id.horn_play_imageButton).performClick(); layout()
+        // with a name field still in edit, a drag on the slider of a row drawn several times plays
+        // its horn once, as one tap does
+        var players = 0; ShadowMediaPlayer.setCreateListener { _, _ -> players++ }
+        row(0, R.id.horn_name_editText).requestFocus()
+        (row(1, R.id.horn_slider) as Slider).apply { isPressed = true; value = 0.5f; isPressed = false }; layout()
+        assertFalse(row(0, R.id.horn_play_imageButton).isEnabled)
+        assertEquals(1, players)
         row(1, R.id.horn_play_imageButton).performClick(); layout()
 
         row(0, R.id.horn_name_editText).apply { requestFocus(); (this as EditText).setText("Bell"); clearFocus() }; layout()

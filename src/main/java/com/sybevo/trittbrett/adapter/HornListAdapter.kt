@@ -103,7 +103,8 @@ class HornListAdapter: ListAdapter<Horn, HornListAdapter.HornViewHolder>(DiffCal
 						hornInterface?.get()?.playTapped(bindingAdapterPosition)
 				}
 				// Only presses are reported, so value changes made during a rebind do not echo
-				// back as user input.
+				// back as user input. The listener of an earlier bind is removed first.
+				hornSlider.clearOnChangeListeners()
 				hornSlider.addOnChangeListener { slider, value, fromUser ->
 					if (slider.isPressed && bindingAdapterPosition != RecyclerView.NO_POSITION) {
 						hornInterface?.get()?.sliderValueChanged(bindingAdapterPosition, value)
