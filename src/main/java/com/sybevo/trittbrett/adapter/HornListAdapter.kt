@@ -146,14 +146,12 @@ class HornListAdapter: ListAdapter<Horn, HornListAdapter.HornViewHolder>(DiffCal
 					hornSlider.isEnabled = isSelected
 					hornDeleteImageButton.isEnabled = false
 					// update the slider position
-					if (isSelected) {
-						hornSlider.value = horn.progress
-						// update the duration textView
-						hornDurationTextView.text =
-							getDurationString(
-								horn.playbackPosition / 1000
-							)
-					}
+					hornSlider.value = horn.progress
+					// update the duration textView
+					hornDurationTextView.text =
+						getDurationString(
+							horn.playbackPosition / 1000
+						)
 				} else {
 					hornPlayImageButton.setImageDrawable(
 						itemView.resources.getDrawable(
