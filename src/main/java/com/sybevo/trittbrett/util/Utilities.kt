@@ -99,7 +99,7 @@ fun View.shake() {
 
 fun getDurationString(duration: Int): String {
     // The duration is in minutes: 125 gives "2h:5 min" and 45 gives "45 min".
-    val hours = duration / 60 % 60
+    val hours = duration / 60
     val minutes = duration % 60
     return if (hours > 0) {
         String.format("%dh:%d min", hours, minutes)
