@@ -53,8 +53,8 @@ class PhotoGridAdapter(
 		val imageView =
 			v!!.findViewById<ImageView>(R.id.photo_grid_imageView)
 
-		// A photo without a bitmap leaves whatever image the recycled view last showed.
-		photo.bitmap?.let { imageView.setImageBitmap(it) }
+		// A photo without a bitmap clears the image the recycled view last showed.
+		imageView.setImageBitmap(photo.bitmap)
 		return v
 	}
 
