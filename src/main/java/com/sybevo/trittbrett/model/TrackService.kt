@@ -2,6 +2,7 @@ package com.sybevo.trittbrett.model
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.Transient
 
 /**
  * Wire keys are snake_case through SerialName; mileage has none, so its key stays "mileage".
