@@ -25,10 +25,7 @@ class RecorderTest {
     @Test
     fun recordsForFiveSecondsAtMostListsNewestFirstPlaysRenamesAndDeletes() {
         ShadowMediaPlayer.setMediaInfoProvider { _: DataSource -> ShadowMediaPlayer.MediaInfo(2000, 0) }
-        val activity = Host.launch().get()
-        val nav = activity.findNavController(R.id.nav_host_fragment)
-        nav.navigate(R.id.action_dashboardFragment_to_settingsFragment); Host.idle()
-        nav.navigate(R.id.action_settingsFragment_to_recorderFragment); Host.idle()
+        val activity = openRecorder()
         val list = activity.findViewById<RecyclerView>(R.id.horn_list)
         fun names() = (0 until list.childCount).map { list.getChildAt(it).findViewById<EditText>(R.id.horn_name_editText).text.toString() }
         fun row(i: Int, id: Int) = list.getChildAt(i).findViewById<View>(id)
@@ -72,14 +69,18 @@ class RecorderTest {
 
     @Test
     fun aTakeStoppedByHandLeavesNoTimeoutThatCutsTheNextOneShort() {
-        val activity = Host.launch().get()
-        val nav = activity.findNavController(R.id.nav_host_fragment)
-        nav.navigate(R.id.action_dashboardFragment_to_settingsFragment); Host.idle()
-        nav.navigate(R.id.action_settingsFragment_to_recorderFragment); Host.idle()
+        val activity = openRecorder()
         val button = activity.findViewById<View>(R.id.horn_record_button)
         val looper = shadowOf(Looper.getMainLooper())
         button.performClick(); looper.idleFor(Duration.ofSeconds(3)); button.performClick()
         button.performClick(); looper.idleFor(Duration.ofSeconds(3))
         assertEquals(activity.getString(R.string.stop_recording), activity.findViewById<TextView>(R.id.record_textView).text)
+    }
+
+    /** Opens the recorder from the settings, as a user does. */
+    private fun openRecorder() = Host.launch().get().also {
+        val nav = it.findNavController(R.id.nav_host_fragment)
+        nav.navigate(R.id.action_dashboardFragment_to_settingsFragment); Host.idle()
+        nav.navigate(R.id.action_settingsFragment_to_recorderFragment); Host.idle()
     }
 }
