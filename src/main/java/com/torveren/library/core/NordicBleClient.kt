@@ -42,7 +42,7 @@ internal fun InternalListener.afterConnect(info: ConnectInfo, needServiceMileage
 class NordicBleClient : Client {
 
     companion object {
-        val instance: NordicBleClient by lazy(LazyThreadSafetyMode.SYNCHRONIZED, NordicBleClientCompanionInstance2)
+        val instance: NordicBleClient by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { NordicBleClient() }
     }
 
     private val manager = MyBleManager(Utils.getApp())
