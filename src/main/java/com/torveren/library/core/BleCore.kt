@@ -652,7 +652,7 @@ object BleCore : CoroutineScope {
     }
 
     // 发送 A5 ... 5A 帧命令
-    private fun sendCommand2(command: Byte, isTimeout: Boolean = false) {
+    private fun sendModeCommand(command: Byte, isTimeout: Boolean = false) {
         if (isConnected) {
             // The third byte is the bitwise inverse of the command: 1 gives 0xFE, 0 gives 0xFF and
             // -1 gives 0x00.
@@ -723,7 +723,7 @@ object BleCore : CoroutineScope {
         if (isConnected) {
             try {
                 // Short keep frame; 0xFD is the inverse of 0x02, following the same pattern as
-                // sendCommand2.
+                // sendModeCommand.
                 sendData(false, byteArrayOf(0xA5.toByte(), 0x02, 0xFD.toByte(), 0x5A))
             } catch (error: Exception) {
                 logE("sendCommand error.")
@@ -750,25 +750,25 @@ object BleCore : CoroutineScope {
     //升级
     internal fun sendPack() {
         logD("Start Pack Mode")
-        sendCommand2(1)
+        sendModeCommand(1)
     }
 
     private fun sendStopPack() {
         logD("Stop Pack Mode")
         timeoutId = 10
-        sendCommand2(1, true)
+        sendModeCommand(1, true)
     }
 
     internal fun sendStopTran() {
         logD("Stop UF Mode")
-        sendCommand2(-1)
+        sendModeCommand(-1)
     }
 
     //搜索，监控……
     //data会监听到
     internal fun sendTran() {
         logD("Keep UF Mode")
-        sendCommand2(0)
+        sendModeCommand(0)
     }
 
     /**
