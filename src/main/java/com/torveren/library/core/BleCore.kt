@@ -99,7 +99,7 @@ object BleCore : CoroutineScope {
      */
     internal var escInfoBuf = ByteArray(80)
     internal var batInfoBuf = ByteArray(16)
-    internal var pfList = mutableListOf<ByteArray>()
+    internal var firmwarePacks = mutableListOf<ByteArray>()
 
     internal var baseParams = BaseParams()
     private var fullAdvParams = FullAdvParams()
@@ -773,7 +773,7 @@ object BleCore : CoroutineScope {
 
     /**
      * Splits firmware into packets of at most 512 bytes. For example, 1300 bytes give 512, 512 and
-     * 276; 1024 gives two full packets, and an empty array leaves pfList empty. Each packet is 8 +
+     * 276; 1024 gives two full packets, and an empty array leaves firmwarePacks empty. Each packet is 8 +
      * len bytes: head, 0x50, packet index (not byte offset) high/low, len high/low, data, CRC
      * low/high.
      */
@@ -785,7 +785,7 @@ object BleCore : CoroutineScope {
         var len: Int
         var result: Int
         var item: ByteArray
-        pfList.clear()
+        firmwarePacks.clear()
 
         for (i in 0 until count) {
             // 如果是最后一包数据 len就为剩余字节长度  否则为512
@@ -804,7 +804,7 @@ object BleCore : CoroutineScope {
             result = CRC16.MODBUS(item, 0, 6 + len)
             item[6 + len] = (result and 0x00FF).toByte()
             item[7 + len] = (result shr 8).toByte()
-            pfList.add(item)
+            firmwarePacks.add(item)
             blockIndex += len
         }
     }

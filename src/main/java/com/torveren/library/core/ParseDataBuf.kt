@@ -198,12 +198,12 @@ suspend fun parsingDataTask(data: ByteArray) {
                     BleCore.isResultSuccess = true
                     val index = byteArrayOf(data[2], data[3]).readUInt16BE()
                     BleCore.idleIndex = index + 1
-                    if (BleCore.idleIndex < BleCore.pfList.size) {
-                        val percentage = (BleCore.idleIndex.toFloat() / BleCore.pfList.size * 100).toInt()
+                    if (BleCore.idleIndex < BleCore.firmwarePacks.size) {
+                        val percentage = (BleCore.idleIndex.toFloat() / BleCore.firmwarePacks.size * 100).toInt()
                         Config.coreListener?.onFirmwarePercentChanged(percentage)
                         delay(50)
                         BleCore.sendFirmware()
-                    } else if (BleCore.idleIndex == BleCore.pfList.size) {
+                    } else if (BleCore.idleIndex == BleCore.firmwarePacks.size) {
                         logW("固件升级完成 耗时 : ${System.currentTimeMillis() - BleCore.startTime} 毫秒 retry: ${BleCore.retry}")
                         BleCore.nowMode = EventMode.BOOT_EXIT
                         BleCore.timeoutId = 8

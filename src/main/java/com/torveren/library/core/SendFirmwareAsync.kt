@@ -8,7 +8,7 @@ suspend fun BleCore.sendFirmwareTask() {
     delay(30)//等待30ms
     // Once the update is marked failed, the pack at idleIndex is not sent.
     if (!isUpdateFailed) {
-        val pack = pfList[idleIndex]
+        val pack = firmwarePacks[idleIndex]
         sendDataByTimeout(false, pack, 2000)
     }
 }
