@@ -127,7 +127,7 @@ object BleCore : CoroutineScope {
     //注册区0
     internal var registerZero = 0
 
-    internal var bitString = intArrayOf(0, 0, 0, 0, 0, 0, 0, 0)
+    internal var switchBits = intArrayOf(0, 0, 0, 0, 0, 0, 0, 0)
     internal var nowMode: EventMode = EventMode.DEFAULT
     //参数每段长度
     private var paramsList: List<Stack<Int>> = ArrayList()

@@ -264,20 +264,20 @@ suspend fun parsingDataTask(data: ByteArray) {
                         BleCore.registerZero = data.readUInt16BE(21)
                         // Slots 0 to 7 take register bits 0, 1, 2, 15, 9, 5, 6, 11 in that order.
                         // Only slots 2 to 7 feed baseParams here.
-                        BleCore.bitString[0] = getBit(BleCore.registerZero, 0)
-                        BleCore.bitString[1] = getBit(BleCore.registerZero, 1)
-                        BleCore.bitString[2] = getBit(BleCore.registerZero, 2)
-                        BleCore.bitString[3] = getBit(BleCore.registerZero, 15)
-                        BleCore.bitString[4] = getBit(BleCore.registerZero, 9)
-                        BleCore.bitString[5] = getBit(BleCore.registerZero, 5)
-                        BleCore.bitString[6] = getBit(BleCore.registerZero, 6)
-                        BleCore.bitString[7] = getBit(BleCore.registerZero, 11)
-                        BleCore.baseParams.headLightSw = BleCore.bitString[2] == 1
-                        BleCore.baseParams.atmosphereLightSw = BleCore.bitString[3] == 1
-                        BleCore.baseParams.cruiseControlSw = BleCore.bitString[4] == 1
-                        BleCore.baseParams.bootMode = BleCore.bitString[5] == 1
-                        BleCore.baseParams.metricInchSw = BleCore.bitString[6] == 1
-                        BleCore.baseParams.lockSw = BleCore.bitString[7] == 1
+                        BleCore.switchBits[0] = getBit(BleCore.registerZero, 0)
+                        BleCore.switchBits[1] = getBit(BleCore.registerZero, 1)
+                        BleCore.switchBits[2] = getBit(BleCore.registerZero, 2)
+                        BleCore.switchBits[3] = getBit(BleCore.registerZero, 15)
+                        BleCore.switchBits[4] = getBit(BleCore.registerZero, 9)
+                        BleCore.switchBits[5] = getBit(BleCore.registerZero, 5)
+                        BleCore.switchBits[6] = getBit(BleCore.registerZero, 6)
+                        BleCore.switchBits[7] = getBit(BleCore.registerZero, 11)
+                        BleCore.baseParams.headLightSw = BleCore.switchBits[2] == 1
+                        BleCore.baseParams.atmosphereLightSw = BleCore.switchBits[3] == 1
+                        BleCore.baseParams.cruiseControlSw = BleCore.switchBits[4] == 1
+                        BleCore.baseParams.bootMode = BleCore.switchBits[5] == 1
+                        BleCore.baseParams.metricInchSw = BleCore.switchBits[6] == 1
+                        BleCore.baseParams.lockSw = BleCore.switchBits[7] == 1
                         // The comparison uses the speed after rounding to one decimal.
                         BleCore.isNotFast = BleCore.monitor.speed <= 3
                         // In DEFAULT mode the monitor is updated but no listener is told.
