@@ -106,7 +106,7 @@ object BleCore : CoroutineScope {
     internal var monitor = Monitor()
 
     //单字节最大法允许次数
-    private const val failMax = 5
+    internal const val failMax = 5
     //重发次数
     private var retryMax = 3
     internal var fail = 0
@@ -521,9 +521,8 @@ object BleCore : CoroutineScope {
 
     /**
      * Runs on the main looper and then hops to Dispatchers.IO. Each timeout adds one to fail, and
-     * the replies at 234 and 283 reset it. The retry limits are the literals 5 and 3; failMax only
-     * appears in the log text. Because the limits are checked with ==, timeouts after the limit do
-     * nothing more.
+     * the controller's replies reset it. The retry limit is failMax, and 3 for the service
+     * mileage. Because the limits are checked with ==, timeouts after the limit do nothing more.
      */
     internal val timeoutRunnable = Runnable {
         launch {
@@ -534,22 +533,22 @@ object BleCore : CoroutineScope {
                 EventMode.ESC_INFO -> {
                     // Re-enters transparent mode, waits 50 ms, then repeats lastBuf. The fifth
                     // timeout in a row disconnects.
-                    if (fail < 5) {
+                    if (fail < failMax) {
                         sendTran()
                         delay(50)
                         reSend()
-                    } else if (fail == 5) {
+                    } else if (fail == failMax) {
                         logE("超时次数过多 fail: $fail Max: $failMax")
                         disconnect()
                     }
                 }
                 EventMode.GET_MONITORING -> {}
                 EventMode.SET_PARAMETER -> {
-                    if (fail < 5) {
+                    if (fail < failMax) {
                         sendTran()
                         delay(50)
                         reSend()
-                    } else if (fail == 5) {
+                    } else if (fail == failMax) {
                         logE("超时次数过多 fail: $fail Max: $failMax")
                         disconnect()
                     }
@@ -558,9 +557,9 @@ object BleCore : CoroutineScope {
                 EventMode.SET_FIRMWARE_HAND -> {
                     // Firmware handshake and erase frames are resent without sendTran. The fifth
                     // timeout marks the update failed instead of disconnecting.
-                    if (fail < 5) {
+                    if (fail < failMax) {
                         reSend()
-                    } else if (fail == 5) {
+                    } else if (fail == failMax) {
                         logE("超时次数过多 fail: $fail Max: $failMax")
                         delay(100)
                         isUpdateFailed = true
@@ -569,9 +568,9 @@ object BleCore : CoroutineScope {
                 }
                 // 擦除Flash
                 EventMode.SET_FIRMWARE_ERASE -> {
-                    if (fail < 5) {
+                    if (fail < failMax) {
                         reSend()
-                    } else if (fail == 5) {
+                    } else if (fail == failMax) {
                         logE("超时次数过多 fail: $fail Max: $failMax")
                         delay(100)
                         isUpdateFailed = true
@@ -580,9 +579,9 @@ object BleCore : CoroutineScope {
                 }
                 // 写入程序数据
                 EventMode.SET_FIRMWARE -> {
-                    if (fail < 5) {
+                    if (fail < failMax) {
                         sendFirmware()
-                    } else if (fail == 5) {
+                    } else if (fail == failMax) {
                         logE("超时次数过多 fail: $fail Max: $failMax")
                         launch {
                             timeoutFailureTask()

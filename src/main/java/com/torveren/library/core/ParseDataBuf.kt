@@ -124,17 +124,17 @@ suspend fun parsingDataTask(data: ByteArray) {
                         BleCore.sendCommand(0x08.toByte(), 8 + index, 4)
                     }
                 }
-                (-127).toByte() -> {
+                0x81.toByte() -> {
                     when (BleCore.nowMode) {
                         EventMode.WAIT_COMMAND -> {}
                         EventMode.SET_FIRMWARE -> {
                             BleCore.fail++
-                            if (BleCore.fail < 5) {
+                            if (BleCore.fail < BleCore.failMax) {
                                 if (!BleCore.isResultSuccess) {
                                     delay(50)
                                     BleCore.sendFirmware()
                                 }
-                            } else if (BleCore.fail == 5) {
+                            } else if (BleCore.fail == BleCore.failMax) {
                                 delay(100)
                                 BleCore.isUpdateFailed = true
                                 Config.coreListener?.onFirmwareStatusChanged(false)

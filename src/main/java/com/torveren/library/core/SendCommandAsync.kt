@@ -13,7 +13,7 @@ suspend fun BleCore.sendCommandTask(payload: ByteArray, cmd: Int) {
     val len = payload.size
     // Frame is 11 header bytes, the payload and a 2-byte CRC; a 4-byte payload gives a 17-byte
     // frame.
-    val msg = ByteArray((13 + len.toLong()).toInt())
+    val msg = ByteArray(13 + len)
     msg[0] = if (Config.isCustomHead) Config.customHeadEsc else 0x01
     msg[1] = 0x17
     msg[2] = (cmd shr 8).toByte()

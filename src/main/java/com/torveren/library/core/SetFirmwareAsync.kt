@@ -20,7 +20,7 @@ suspend fun BleCore.setFirmwareTask(firmwareName: String) {
         if (Config.isCustomHead) {
             head = Config.customHeadEsc
         }
-        sendCommand(head, 81.toByte())
+        sendCommand(head, 0x51.toByte())
     } ?: run {
         Config.coreListener?.onFirmwareStatusChanged(false)
     }

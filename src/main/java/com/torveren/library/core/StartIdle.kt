@@ -12,6 +12,6 @@ suspend fun startIdleTask() {
         BleCore.idleIndex = 0
         BleCore.sendTran()
         delay(100)
-        BleCore.sendCommand(3, 0, 10 + 6)
+        BleCore.sendCommand(3, 0, 16)
     }
 }
