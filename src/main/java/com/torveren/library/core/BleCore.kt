@@ -227,7 +227,7 @@ object BleCore : CoroutineScope {
             str.contains("OK+PWD:Y") || str.contains("ERR+AT") -> { // AT OK and Validate Success
                 client.removeRunnable()
                 // With needServiceMileage set, CONNECTED is held back. It is sent later by the
-                // address 74 reply at 276, or by the third SERVICE_MILEAGE timeout at 534.
+                // address 74 reply in parsingParams, or by the third SERVICE_MILEAGE timeout.
                 if (needServiceMileage) getServiceMileage()
                 else {
                     listener.onConnectStatusChanged(ConnectStatus.CONNECTED)
