@@ -9,7 +9,6 @@ import com.torveren.library.core.Config
 import com.torveren.library.help.DBUtils
 import com.torveren.library.myenum.ClientMode
 import java.io.InputStream
-import kotlin.LazyThreadSafetyMode
 
 class Core {
     companion object {

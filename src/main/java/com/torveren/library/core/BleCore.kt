@@ -474,7 +474,6 @@ object BleCore : CoroutineScope {
                 when (dataType) {
                     DataType.Cmd -> parsingCmdBuf(msg)
                     DataType.Data -> parsingDataBuf(msg)
-                    else -> {}
                 }
             } else {
                 logE("onMessageResponseClient data empty, mode: $nowMode")
@@ -1180,7 +1179,6 @@ object BleCore : CoroutineScope {
         limitMode3: Int? = null) {
         // A null argument keeps the current value of that field.
         val params = (baseParams.clone() as BaseParams).also {
-            if (gearPosition != null) it.gearPosition = gearPosition
             it.gearPosition = gearPosition ?: it.gearPosition
             it.headLightSw = headLightSw ?: it.headLightSw
             it.atmosphereLightSw = atmosphereLightSw ?: it.atmosphereLightSw

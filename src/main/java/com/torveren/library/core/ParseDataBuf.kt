@@ -49,7 +49,7 @@ suspend fun parsingDataTask(data: ByteArray) {
                 // 0x10 and 0x17 replies are handled the same way. The mode returns to
                 // GET_PARAMETER and idle resumes.
                 0x10.toByte() -> {
-                    val index = byteArrayOf(data[2], data[3]).readUInt16BE()
+                    val index = data.readUInt16BE(2)
                     logE("Write params succeed, address: $index")
                     BleCore.parsingSaveParams(data)
                     delay(100)
@@ -59,11 +59,11 @@ suspend fun parsingDataTask(data: ByteArray) {
                     BleCore.startIdle()
                 }
                 0x90.toByte() -> {
-                    val index = byteArrayOf(data[2], data[3]).readUInt16BE()
+                    val index = data.readUInt16BE(2)
                     logE("Write params fail, address: $index")
                 }
                 0x17.toByte() -> {
-                    val index = byteArrayOf(data[2], data[3]).readUInt16BE()
+                    val index = data.readUInt16BE(2)
                     logE("Write params succeed, address: $index")
                     BleCore.parsingSaveParams(data)
                     delay(100)
@@ -73,7 +73,7 @@ suspend fun parsingDataTask(data: ByteArray) {
                     BleCore.startIdle()
                 }
                 0x97.toByte() -> {
-                    val index = byteArrayOf(data[2], data[3]).readUInt16BE()
+                    val index = data.readUInt16BE(2)
                     logE("Read and Write params fail, address: $index")
                 }
                 0x07.toByte() -> {
@@ -82,7 +82,7 @@ suspend fun parsingDataTask(data: ByteArray) {
                         logE("Esc info packet too short: ${data.size}")
                         return
                     }
-                    val index = byteArrayOf(data[2], data[3]).readUInt16BE()
+                    val index = data.readUInt16BE(2)
                     if (index < 0 || index > BleCore.escInfoBuf.size - 8) {
                         logE("Esc info address out of range: $index")
                         return
@@ -108,7 +108,7 @@ suspend fun parsingDataTask(data: ByteArray) {
                         logE("Bat info packet too short: ${data.size}")
                         return
                     }
-                    val index = byteArrayOf(data[2], data[3]).readUInt16BE()
+                    val index = data.readUInt16BE(2)
                     if (index < 0 || index > BleCore.batInfoBuf.size - 8) {
                         logE("Bat info address out of range: $index")
                         return
@@ -196,7 +196,7 @@ suspend fun parsingDataTask(data: ByteArray) {
                 0x50.toByte() -> {
                     BleCore.fail = 0
                     BleCore.isResultSuccess = true
-                    val index = byteArrayOf(data[2], data[3]).readUInt16BE()
+                    val index = data.readUInt16BE(2)
                     BleCore.idleIndex = index + 1
                     if (BleCore.idleIndex < BleCore.firmwarePacks.size) {
                         val percentage = (BleCore.idleIndex.toFloat() / BleCore.firmwarePacks.size * 100).toInt()
@@ -240,7 +240,6 @@ suspend fun parsingDataTask(data: ByteArray) {
                 // indexing throws.
                 when (data[1]) {
                     0x00.toByte() -> {
-                        data.readUInt16BE(10)
                         BleCore.baseParams.gearPosition = data[4].toInt() and 0xFF
                         BleCore.monitor.electricity = data[5].toInt() and 0xFF
                         val speed1 = data.readUInt16BE(6)
@@ -294,7 +293,7 @@ suspend fun parsingDataTask(data: ByteArray) {
                         // later use.
                         val limitService = BleCore.limitService
                         if (limitService != null) {
-                            val serviceMileage: Int = limitService.toInt()
+                            val serviceMileage: Int = limitService
                             // Hundredths, so 12345 gives 123.45.
                             val nextService = data.readUInt16BE(7) / 100.0f
                             BleCore.baseParams.nextService = nextService
