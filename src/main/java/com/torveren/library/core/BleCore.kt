@@ -186,7 +186,7 @@ object BleCore : CoroutineScope {
         getParamsList(paramsJson)
 
         // Entries with address 255 are skipped; the remaining register addresses are sorted before
-        // Common.distinct.
+        // Common.consecutiveRuns.
         var list= mutableListOf<Int>()
         for (i in 0..myParamsList.parameter.count()-1){
             if (myParamsList.parameter[i].address!=255){
@@ -194,7 +194,7 @@ object BleCore : CoroutineScope {
             }
         }
         list.sort()
-        paramsList = Common.distinct(list.toMutableSet().toIntArray())
+        paramsList = Common.consecutiveRuns(list.toMutableSet().toIntArray())
     }
 
     private fun initBle(app: Application, scanPeriod: Long) {
