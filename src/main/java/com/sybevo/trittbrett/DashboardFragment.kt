@@ -450,7 +450,7 @@ class DashboardFragment : Fragment(), MainActivity.DashboardInterface, OnMapRead
                 fun hasError(errorString: String) = (value and errorString.toInt(16)) != 0
                 scooterModel.selfCheck = SelfCheck(
                     errorString = payload.toHexString(),
-                    hasTrottleError = hasError(scooterModel.throttleErrorString),
+                    hasThrottleError = hasError(scooterModel.throttleErrorString),
                     hasBrakeError = hasError(scooterModel.brakeErrorString),
                     hasHallError = hasError(scooterModel.hallErrorString),
                     hasHardwareError = hasError(scooterModel.hardwareErrorString),

@@ -35,7 +35,7 @@ class InspectionPopUp {
         val xmarkSeal = view.resources.getDrawable(R.drawable.xmark_seal, null)
 
         val textView = popupView.findViewById<TextView>(R.id.trottle_textView)
-        textView.setCompoundDrawablesWithIntrinsicBounds(null, null, if (selfCheck.hasTrottleError) xmarkSeal else checkSeal, null)
+        textView.setCompoundDrawablesWithIntrinsicBounds(null, null, if (selfCheck.hasThrottleError) xmarkSeal else checkSeal, null)
 
         val textView1 = popupView.findViewById<TextView>(R.id.brake_textView)
         textView1.setCompoundDrawablesWithIntrinsicBounds(null, null, if (selfCheck.hasBrakeError) xmarkSeal else checkSeal, null)

@@ -5,7 +5,7 @@ package com.sybevo.trittbrett.model
  */
 data class SelfCheck(
     var errorString: String? = null,
-    var hasTrottleError: Boolean = false,
+    var hasThrottleError: Boolean = false,
     var hasBrakeError: Boolean = false,
     var hasHallError: Boolean = false,
     var hasHardwareError: Boolean = false,
