@@ -44,17 +44,17 @@ fun Date.toString(format: String): String {
 
 fun openSoftKeyboard(context: Context, view: View) {
     if (view.requestFocus()) {
-        val inputME: InputMethodManager =
+        val imm: InputMethodManager =
             context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        inputME.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
+        imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
     }
 }
 
 fun showSoftKeyboard(context: Context, view: View) {
     if (view.requestFocus()) {
-        val inputME: InputMethodManager =
+        val imm: InputMethodManager =
             context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        inputME.showSoftInput(view, 0)
+        imm.showSoftInput(view, 0)
     }
 }
 
@@ -72,13 +72,13 @@ fun getRGBColor(hexString: String): Color? {
     if (hexString.length == 6) {
         // Color.valueOf needs API 26. "FF8000" gives 1.0, 0.502 and 0.0.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            var lowHexString = hexString
-            val responseR: Float = lowHexString.substring(0, 2).toInt(16) / 255f
-            lowHexString = lowHexString.removeRange(0, 2)
-            val responseG: Float = lowHexString.substring(0, 2).toInt(16) / 255f
-            lowHexString = lowHexString.removeRange(0, 2)
-            val responseB: Float = lowHexString.substring(0, 2).toInt(16) / 255f
-            Color.valueOf(responseR, responseG, responseB)
+            var remainingHex = hexString
+            val red: Float = remainingHex.substring(0, 2).toInt(16) / 255f
+            remainingHex = remainingHex.removeRange(0, 2)
+            val green: Float = remainingHex.substring(0, 2).toInt(16) / 255f
+            remainingHex = remainingHex.removeRange(0, 2)
+            val blue: Float = remainingHex.substring(0, 2).toInt(16) / 255f
+            Color.valueOf(red, green, blue)
         } else {
             null
         }
@@ -89,12 +89,12 @@ fun getRGBColor(hexString: String): Color? {
 
 fun View.shake() {
     // The keyframes are spread over 500 ms and end at 0, leaving the view where it started.
-    val set = ObjectAnimator.ofFloat(
+    val animator = ObjectAnimator.ofFloat(
         this,
         "translationX",
         0f, 25f, -25f, 25f, -25f, 15f, -15f, 6f, -6f, 0f
     ).setDuration(500)
-    set.start()
+    animator.start()
 }
 
 fun getDurationString(duration: Int): String {
