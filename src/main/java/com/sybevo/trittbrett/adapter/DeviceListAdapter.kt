@@ -79,16 +79,16 @@ class DeviceListAdapter(
 							itemView.resources.getString(R.string.tb_alias) +
 								" (" + device.btDevice.name + ")"
 						deviceName.text = name
-						val tbPinkCompat =
+						val tbPink =
 							itemView.resources.getColor(R.color.tbPink, null)
-						deviceName.setTextColor(tbPinkCompat)
+						deviceName.setTextColor(tbPink)
 						connectTextView.text =
 							itemView.resources.getString(R.string.connect)
 					} else {
 						deviceName.text = device.btDevice.name
-						val whiteCompat =
+						val white =
 							itemView.resources.getColor(R.color.white, null)
-						deviceName.setTextColor(whiteCompat)
+						deviceName.setTextColor(white)
 						// Recycled holders may come from an alias row, so the connect label is
 						// cleared here.
 						connectTextView.text = null

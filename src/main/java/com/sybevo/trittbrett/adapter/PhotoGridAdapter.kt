@@ -19,10 +19,10 @@ class PhotoGridAdapter(
 ) :
 	BaseAdapter() {
 	private var photos: List<Photo>
-	private val mContext: Context
+	private val context: Context
 
 	init {
-		mContext = context
+		this.context = context
 		this.photos = photos
 	}
 
@@ -45,17 +45,17 @@ class PhotoGridAdapter(
 		parent: ViewGroup
 	): View {
 		val photo = photos[position]
-		var v = convertView
-		if (v == null) {
-			val layoutInflater = LayoutInflater.from(mContext)
-			v = layoutInflater.inflate(R.layout.photo_grid_item, null)
+		var view = convertView
+		if (view == null) {
+			val layoutInflater = LayoutInflater.from(context)
+			view = layoutInflater.inflate(R.layout.photo_grid_item, null)
 		}
 		val imageView =
-			v!!.findViewById<ImageView>(R.id.photo_grid_imageView)
+			view!!.findViewById<ImageView>(R.id.photo_grid_imageView)
 
 		// A photo without a bitmap clears the image the recycled view last showed.
 		imageView.setImageBitmap(photo.bitmap)
-		return v
+		return view
 	}
 
 	fun update(photos: List<Photo>) {

@@ -11,7 +11,7 @@ import com.sybevo.trittbrett.R
 import com.sybevo.trittbrett.model.Item
 
 class PopupListAdapter(
-	mActivity: Activity,
+	activity: Activity,
 	dataSource: List<Item>,
 	private val itemClickListener: OnItemClickListener
 ) : BaseAdapter() {
@@ -22,7 +22,7 @@ class PopupListAdapter(
 	}
 
 	private val layoutInflater: LayoutInflater =
-		mActivity.layoutInflater
+		activity.layoutInflater
 
 	private var dataSource: List<Item> = dataSource
 

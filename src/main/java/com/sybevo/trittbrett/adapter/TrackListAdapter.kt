@@ -9,6 +9,7 @@ import com.sybevo.trittbrett.databinding.TrackListItemBinding
 import com.sybevo.trittbrett.model.ScooterViewModel
 import com.sybevo.trittbrett.model.Track
 import com.sybevo.trittbrett.model.UnitType
+import com.sybevo.trittbrett.util.Constants
 import com.sybevo.trittbrett.util.getDurationString
 import java.lang.ref.WeakReference
 
@@ -60,15 +61,15 @@ class TrackListAdapter (
                 binding.dateTextView.text = dateString
             }
             track.mileage?.let {
-                var conversiontFactor = 1.0f
+                var conversionFactor = 1.0f
                 // Only the mile unit converts. Any other unit keeps kilometres.
                 if (scooterModel.unitType == UnitType.mile) {
-                    conversiontFactor = 0.6213712f // * km = d in miles
+                    conversionFactor = Constants.INVERSE_MILE_FACTOR // * km = d in miles
                 }
 
                 // Mileage is scaled by 0.001 to km, e.g. 12345 gives "12.3", or "7.7" in miles
                 // (12.345 × 0.6213712 ≈ 7.67).
-                binding.distanceTextView.text = "${"%2.1f".format(it * 0.001f * conversiontFactor)}${scooterModel.unitString}"
+                binding.distanceTextView.text = "${"%2.1f".format(it * 0.001f * conversionFactor)}${scooterModel.unitString}"
             }
             track.driveTime?.let {
                 binding.durationTextView.text = getDurationString(it)
