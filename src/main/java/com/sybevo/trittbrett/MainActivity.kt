@@ -40,6 +40,7 @@ import com.sybevo.trittbrett.model.UserService
 import com.sybevo.trittbrett.model.ZYDViewModel
 import com.sybevo.trittbrett.network.BleManager
 import com.sybevo.trittbrett.network.NetworkManager
+import com.sybevo.trittbrett.util.Constants
 import com.sybevo.trittbrett.util.toString
 import com.torveren.library.Core
 import com.torveren.library.CoreListener
@@ -92,7 +93,7 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
     var fwInterface: FirmwareInterface? = null
     var enableZYDSDK: Boolean = false
     private var hasPermissions = false
-    private val dateFormat: String = "dd.MM.yyyy HH:mm"
+    private val dateFormat: String = Constants.DATE_FORMAT
     lateinit var audioDir: File
     private lateinit var tempDir: File
     private lateinit var trackDir: File
@@ -164,21 +165,21 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
                 .build()
             encryptedSharedPref = EncryptedSharedPreferences.create(
                 applicationContext,
-                "secret_shared_prefs",
+                SECRET_PREFS_FILENAME,
                 mainKey,
                 EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
                 EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
             )
         } catch (e: Exception) {
             // Drop the unreadable encrypted preferences and their master key
-            val prefs = File("${filesDir.parent}/shared_prefs/secret_shared_prefs.xml")
+            val prefs = File("${filesDir.parent}/shared_prefs/$SECRET_PREFS_FILENAME.xml")
             // The lateinit property is unset when create() throws, so it is checked before use.
             if (::encryptedSharedPref.isInitialized) encryptedSharedPref.edit().clear().apply()
             if (prefs.exists()) prefs.delete()
             // Deleting the master key alias along with the file lets the next launch build a new
             // key and an empty store. For the rest of this instance encryptedSharedPref stays
             // unset.
-            val keyStore = KeyStore.getInstance("AndroidKeyStore")
+            val keyStore = KeyStore.getInstance(KEYSTORE_PROVIDER)
             keyStore.load(null)
             keyStore.deleteEntry(MasterKey.DEFAULT_MASTER_KEY_ALIAS)
             e.printStackTrace()
@@ -193,16 +194,13 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
         // Trip files live in the cache directory, where the system may delete them under storage
         // pressure.
         tempDir = cacheDir
-        val tracksDir = File(filesDir, "tracks")
-        trackDir = tracksDir
+        trackDir = File(filesDir, "tracks")
         // mkdir is enough because filesDir already exists.
-        if (!tracksDir.exists()) tracksDir.mkdir()
-        val photosDir = File(filesDir, "photos")
-        photoDir = photosDir
-        if (!photosDir.exists()) photosDir.mkdir()
-        val audiosDir = File(filesDir, "audios")
-        audioDir = audiosDir
-        if (!audiosDir.exists()) audiosDir.mkdir()
+        if (!trackDir.exists()) trackDir.mkdir()
+        photoDir = File(filesDir, "photos")
+        if (!photoDir.exists()) photoDir.mkdir()
+        audioDir = File(filesDir, "audios")
+        if (!audioDir.exists()) audioDir.mkdir()
     }
     /**
      * Core is set up at most once per activity instance, because enableZYDSDK is set only after
@@ -370,7 +368,7 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
         // Returns true only when nothing is missing. Otherwise a single request with code 101 is
         // sent and false is returned.
         return if (permissions.isEmpty()) true else {
-            requestPermissions(permissions.toTypedArray(), 101)
+            requestPermissions(permissions.toTypedArray(), MULTIPLE_PERMISSIONS_REQUEST_CODE)
             false
         }
     }
@@ -382,7 +380,7 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
                 arrayOf(
                     Manifest.permission.BLUETOOTH_SCAN,
                     Manifest.permission.BLUETOOTH_CONNECT
-                ), 1
+                ), BLUETOOTH_PERMISSION_REQUEST_CODE
             )
         }
     }
@@ -391,7 +389,7 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
             arrayOf(
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION
-            ), 2
+            ), LOCATION_PERMISSION_REQUEST_CODE
         )
     }
 
@@ -399,7 +397,7 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
         requestPermissions(
             arrayOf(
                 Manifest.permission.RECORD_AUDIO
-            ), 3
+            ), AUDIO_PERMISSION_REQUEST_CODE
         )
     }
     /**
@@ -414,7 +412,7 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            1 -> {
+            BLUETOOTH_PERMISSION_REQUEST_CODE -> {
                 if (checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED ||
                     checkSelfPermission(Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED
                 ) {
@@ -423,7 +421,7 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
 
                 }
             }
-            2 -> {
+            LOCATION_PERMISSION_REQUEST_CODE -> {
                 if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
                     checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 ) {
@@ -432,7 +430,7 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
 
                 }
             }
-            3 -> {
+            AUDIO_PERMISSION_REQUEST_CODE -> {
                 if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
                 ) {
                     Toast.makeText(applicationContext, getString(R.string.audio_request), Toast.LENGTH_SHORT).show()
@@ -441,7 +439,7 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
             // Only the first missing permission gets a toast, in the order location, camera,
             // storage, audio. Location needs both coarse and fine here, although isLocationGranted
             // accepts either.
-            101 -> {
+            MULTIPLE_PERMISSIONS_REQUEST_CODE -> {
                 if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
                     checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 ) {
@@ -732,7 +730,7 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
                 ZoneId.systemDefault()).toInstant())
             // Trip file names use yyyy-MM-dd. This local format shadows the dd.MM.yyyy HH:mm field
             // used for tracks.
-            val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+            val dateFormat = SimpleDateFormat(Constants.SHORT_INV_DATE_FORMAT, Locale.getDefault())
             val trips: MutableList<TripService> = loadTrips()
             for(trip: TripService in trips) {
                 val date = trip.dateString
@@ -907,7 +905,7 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
                         }
                         // Membership in list 6 decides whether the contact is treated as existing.
                         // Without it a new contact is created.
-                        if(lists.contains(6)) {
+                        if(lists.contains(Constants.TB_USER_LIST_ID)) {
                             val attributes = if(jsonObj.has("attributes")) {
                                 jsonObj.getJSONObject("attributes")
                             } else null
@@ -985,7 +983,7 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
                         "MODELLNAME" to modelName,
                         "NEWSBOOL" to isNewsletterConfirmed
                     ),
-                    "listIds" to listOf(6),
+                    "listIds" to listOf(Constants.TB_USER_LIST_ID),
                     "updateEnabled" to true,
                     "email" to email
                 )
@@ -1017,7 +1015,7 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
                     "FIN" to registrationId,
                     "NEWSBOOL" to isNewsletterConfirmed
                 ),
-                "listIds" to listOf(6, 7)
+                "listIds" to listOf(Constants.TB_USER_LIST_ID, Constants.DOI_USER_LIST_ID)
             )
             val contact = JSONObject(contactData)
             val contactBytes = runCatching { contact.toString().toByteArray() }.getOrNull()
@@ -1044,7 +1042,7 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
             // Unblocking is fire-and-forget, and its result does not affect isRemoved.
             NetworkManager.unblockContact(email) { }
             var results = 0
-            val lists = listOf(6, 7)
+            val lists = listOf(Constants.TB_USER_LIST_ID, Constants.DOI_USER_LIST_ID)
             lists.forEach {
                 NetworkManager.removeContact(it, contactBytes) { _, code ->
                     results += 1
@@ -1144,12 +1142,9 @@ class MainActivity : AppCompatActivity(), ActivityCompat.OnRequestPermissionsRes
         val registrationService = RegistrationService(sharedPref)
         // Stored values win. The ScooterViewModel values fill in only when the preference is
         // absent.
-        val deviceType = sharedPref.getString("deviceType", null) ?: ScooterViewModel.shared.deviceType
-        registrationService.deviceType = deviceType
-        val fwVersion = sharedPref.getString("fwVersion", null) ?: ScooterViewModel.shared.fwVersion
-        registrationService.fwVersion = fwVersion
-        val hwVersion = sharedPref.getString("hwVersion", null) ?: ScooterViewModel.shared.hwVersion
-        registrationService.hwVersion = hwVersion
+        registrationService.deviceType = sharedPref.getString("deviceType", null) ?: ScooterViewModel.shared.deviceType
+        registrationService.fwVersion = sharedPref.getString("fwVersion", null) ?: ScooterViewModel.shared.fwVersion
+        registrationService.hwVersion = sharedPref.getString("hwVersion", null) ?: ScooterViewModel.shared.hwVersion
         val registrationServiceData = runCatching { Json.encodeToString(RegistrationService.serializer(), registrationService).toByteArray() }.getOrNull()
         if(registrationServiceData != null) {
             // New registrations are POSTed and expect 201. Synced ones are PUT under vehicleNumber
