@@ -3,6 +3,7 @@ package com.sybevo.trittbrett.model
 import android.graphics.Color
 import androidx.lifecycle.ViewModel
 import com.google.android.gms.maps.model.LatLng
+import com.sybevo.trittbrett.util.Constants
 import com.sybevo.trittbrett.util.checkSum
 import com.sybevo.trittbrett.util.decodeHex
 import com.sybevo.trittbrett.util.toHexString
@@ -245,7 +246,7 @@ class ScooterViewModel : ViewModel() {
         track = Track()
         val date = Date()
         track.date = date
-        track.dateString = date.toString("dd.MM.yyyy HH:mm")
+        track.dateString = date.toString(Constants.DATE_FORMAT)
         track.mileage = mileage
         track.driveTime = driveTime
         track.coordinates = ArrayList()
@@ -269,8 +270,7 @@ class ScooterViewModel : ViewModel() {
 
     fun resetTrip() {
         trip = TripService()
-        val dateString = Date().toString("yyyy-MM-dd")
-        trip.dateString = dateString
+        trip.dateString = Date().toString(Constants.SHORT_INV_DATE_FORMAT)
     }
 
     /**
@@ -372,9 +372,7 @@ class ScooterViewModel : ViewModel() {
                 val fullChunk = dataBytes + codeData
                 val checkSum = fullChunk.checkSum()
 
-                val fullData = fullChunk+checkSum
-                val valid = isDataValid(fullData)
-                return fullData
+                return fullChunk+checkSum
             }
         }
         return null
