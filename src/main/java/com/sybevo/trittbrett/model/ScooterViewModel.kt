@@ -82,35 +82,35 @@ class ScooterViewModel : ViewModel() {
         if (value == ModelNumber.paul.rawValue) {
 
             this.modelName = "PAUL"
-            this.deviceType = "HW_v1_2021"
+            this.deviceType = Constants.DEV_HW_V1
             this.hwVersion = "TBT4126_V1.1"
         }
         else if (value == ModelNumber.kalleV2.rawValue) {
 
             this.modelName = "KALLE"
-            this.deviceType = "LEN_v2_2019"
+            this.deviceType = Constants.DEV_LEN_V2
             this.hwVersion = "TBT4243_v2.0"
         }
         else if (value == ModelNumber.emmaV2.rawValue) {
 
             this.modelName = "EMMA"
-            this.deviceType = "LEN_v2_2019"
+            this.deviceType = Constants.DEV_LEN_V2
             this.hwVersion = "TBT4245_v2.0"
         }
         else if (value == ModelNumber.kalleV1.rawValue) {
 
             this.modelName = "KALLE / EMMA"
-            this.deviceType = "LEN_v1_2019"
+            this.deviceType = Constants.DEV_LEN_V1
             this.hwVersion = "TBT4130_v1.0"
         }
         else {
             this.modelName = "NA"
-            this.deviceType = "HW_v1_2021"
+            this.deviceType = Constants.DEV_HW_V1
             this.hwVersion = "NA"
         }
     }
     var modelName = "NA"
-    var deviceType = "LEN_v2_2019"
+    var deviceType = Constants.DEV_LEN_V2
     var hwVersion = "NA"
     var fwVersion = "NA"
     var isRegistered = true
