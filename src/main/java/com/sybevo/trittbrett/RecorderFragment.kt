@@ -139,7 +139,7 @@ class RecorderFragment : Fragment(), HornInterface {
             dummyFile.createNewFile()
 
         // The Context constructor exists only from API 31; earlier levels use the no-argument one.
-        mediaRecorder = if (Build.VERSION.SDK_INT >= 31)
+        mediaRecorder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             MediaRecorder(ctx)
         else
             MediaRecorder()
@@ -149,7 +149,7 @@ class RecorderFragment : Fragment(), HornInterface {
             setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
 
             // The File overload of setOutputFile exists only from API 26; earlier levels take the path.
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 setOutputFile(dummyFile)
             else
                 setOutputFile(dummyFile.path)

@@ -29,6 +29,7 @@ import com.sybevo.trittbrett.model.Photo
 import com.sybevo.trittbrett.model.ScooterViewModel
 import com.sybevo.trittbrett.model.Track
 import com.sybevo.trittbrett.model.UnitType
+import com.sybevo.trittbrett.util.Constants
 import com.sybevo.trittbrett.util.getDurationString
 
 /**
@@ -97,7 +98,7 @@ class TrackDetailFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerCl
         mapView?.onCreate(savedInstanceState)
         mapView?.getMapAsync(this)
         // km to miles when the mile unit is selected
-        val f : Float = if (scooterModel.unitType == UnitType.mile) 0.6213712f else 1.0f
+        val f : Float = if (scooterModel.unitType == UnitType.mile) Constants.INVERSE_MILE_FACTOR else 1.0f
 
         track?.mileage?.let {
             // mileage times 0.001 gives km: 12345 becomes "12.3km", or about 7.7 with miles
