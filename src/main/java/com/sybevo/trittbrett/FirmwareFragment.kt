@@ -35,19 +35,15 @@ class FirmwareFragment : Fragment(), MainActivity.FirmwareInterface {
     val handler = Handler(Looper.getMainLooper())
     var isUpdating = false
 
-    private fun getMActivity(): MainActivity? {
-        return when (activity) {
-            is MainActivity -> activity as MainActivity
-            else -> null
-        }
-    }
+    private val mActivity: MainActivity?
+        get() = activity as? MainActivity
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         ctx = requireContext()
         // Registering here, before any view exists, means callbacks can arrive while binding is
         // null. This is why every view access goes through binding?.
-        getMActivity()?.setFirmwareInterface(this)
+        mActivity?.setFirmwareInterface(this)
 
         sharedPref = ctx.getSharedPreferences(
             getString(R.string.preference_file_key), Context.MODE_PRIVATE
@@ -67,9 +63,9 @@ class FirmwareFragment : Fragment(), MainActivity.FirmwareInterface {
 
         binding?.updateButton?.setOnClickListener {
             if (target.isNotEmpty()) {
-                val str = getString(R.string.update_fw) + target + "?"
-                showUpdateAlert(str, "UPDATE") { ret ->
-                    isUpdating = ret
+                val message = getString(R.string.update_fw) + target + "?"
+                showUpdateAlert(message, "UPDATE") { confirmed ->
+                    isUpdating = confirmed
                     // setFirmware is called only after the user confirms in the popup.
                     if (isUpdating) {
                         Core.instance.setFirmware(target)
@@ -106,14 +102,14 @@ class FirmwareFragment : Fragment(), MainActivity.FirmwareInterface {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (getMActivity()?.fwInterface == this) getMActivity()?.fwInterface = null
+        if (mActivity?.fwInterface == this) mActivity?.fwInterface = null
     }
 
     private fun updateView() {
-        val fws = zydViewModel.firmwares
-        if (fws.isNotEmpty()) {
+        val firmwares = zydViewModel.firmwares
+        if (firmwares.isNotEmpty()) {
             // Only the first listed firmware is offered.
-            target = fws.first()
+            target = firmwares.first()
             binding?.hwModelTextView?.text = zydViewModel.escInfo.model
             binding?.hwVersionTextView?.text = zydViewModel.escInfo.hardware
             binding?.fwVersionTextView?.text = zydViewModel.escInfo.firmware
@@ -138,8 +134,7 @@ class FirmwareFragment : Fragment(), MainActivity.FirmwareInterface {
     private fun showUpdateAlert(
         message: String, confirmText: String, callback: (Boolean) -> Unit
     ) {
-        val anchorView = view
-        anchorView ?: return
+        val anchorView = view ?: return
         val dialog = DisconnectPopUp()
         dialog.callback = callback
         // The popup shows only while the view is visible and attached. Otherwise the callback
