@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothGattCharacteristic
  * Turns a characteristic into the string form of its UUID.
  */
 internal object CharacteristicUuidFormatter : Function1<BluetoothGattCharacteristic, CharSequence> {
-    override fun invoke(gatt: BluetoothGattCharacteristic): CharSequence {
-        return gatt.uuid.toString()
+    override fun invoke(characteristic: BluetoothGattCharacteristic): CharSequence {
+        return characteristic.uuid.toString()
     }
 }

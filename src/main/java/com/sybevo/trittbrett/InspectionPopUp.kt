@@ -34,23 +34,23 @@ class InspectionPopUp {
         val checkSeal = view.resources.getDrawable(R.drawable.checkmark_seal, null)
         val xmarkSeal = view.resources.getDrawable(R.drawable.xmark_seal, null)
 
-        val textView = popupView.findViewById<TextView>(R.id.trottle_textView)
-        textView.setCompoundDrawablesWithIntrinsicBounds(null, null, if (selfCheck.hasThrottleError) xmarkSeal else checkSeal, null)
+        val throttleTextView = popupView.findViewById<TextView>(R.id.trottle_textView)
+        throttleTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, if (selfCheck.hasThrottleError) xmarkSeal else checkSeal, null)
 
-        val textView1 = popupView.findViewById<TextView>(R.id.brake_textView)
-        textView1.setCompoundDrawablesWithIntrinsicBounds(null, null, if (selfCheck.hasBrakeError) xmarkSeal else checkSeal, null)
+        val brakeTextView = popupView.findViewById<TextView>(R.id.brake_textView)
+        brakeTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, if (selfCheck.hasBrakeError) xmarkSeal else checkSeal, null)
 
-        val textView2 = popupView.findViewById<TextView>(R.id.hall_textView)
-        textView2.setCompoundDrawablesWithIntrinsicBounds(null, null, if (selfCheck.hasHallError) xmarkSeal else checkSeal, null)
+        val hallTextView = popupView.findViewById<TextView>(R.id.hall_textView)
+        hallTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, if (selfCheck.hasHallError) xmarkSeal else checkSeal, null)
 
-        val textView3 = popupView.findViewById<TextView>(R.id.hardware_textView)
-        textView3.setCompoundDrawablesWithIntrinsicBounds(null, null, if (selfCheck.hasHardwareError) xmarkSeal else checkSeal, null)
+        val hardwareTextView = popupView.findViewById<TextView>(R.id.hardware_textView)
+        hardwareTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, if (selfCheck.hasHardwareError) xmarkSeal else checkSeal, null)
 
-        val textView4 = popupView.findViewById<TextView>(R.id.battery_textView)
-        textView4.setCompoundDrawablesWithIntrinsicBounds(null, null, if (selfCheck.hasBatteryError) xmarkSeal else checkSeal, null)
+        val batteryTextView = popupView.findViewById<TextView>(R.id.battery_textView)
+        batteryTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, if (selfCheck.hasBatteryError) xmarkSeal else checkSeal, null)
 
-        val textView5 = popupView.findViewById<TextView>(R.id.low_energy_textView)
-        textView5.setCompoundDrawablesWithIntrinsicBounds(null, null, if (selfCheck.hasLowEnergyError) xmarkSeal else checkSeal, null)
+        val lowEnergyTextView = popupView.findViewById<TextView>(R.id.low_energy_textView)
+        lowEnergyTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, if (selfCheck.hasLowEnergyError) xmarkSeal else checkSeal, null)
 
         val doneButton: Button = popupView.findViewById(R.id.selfcheck_done_button)
         doneButton.setOnClickListener {
