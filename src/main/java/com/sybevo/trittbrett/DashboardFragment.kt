@@ -261,14 +261,14 @@ class DashboardFragment : Fragment(), MainActivity.DashboardInterface, OnMapRead
             button.setOnLongClickListener { showHornPopup(it); true }
         }
         binding.volumeButton.setOnClickListener { anchorView ->
-            val up = VolumePopUp()
-            up.callback = { value ->
+            val popUp = VolumePopUp()
+            popUp.callback = { value ->
                 volume = value
                 sharedPref.edit().putFloat("volume", value).apply()
                 mediaPlayer?.setVolume(volume / 100, volume / 100)
                 motorPlayer?.setVolume(volume / 100, volume / 100)
             }
-            up.show(anchorView, volume, audioFileName)
+            popUp.show(anchorView, volume, audioFileName)
         }
         binding.recordButton.setOnClickListener { if (isRecording) stopRecording() else startRecording() }
         binding.cameraButton.setOnClickListener {
@@ -614,18 +614,18 @@ class DashboardFragment : Fragment(), MainActivity.DashboardInterface, OnMapRead
     private fun showConnectAlert() {
         val view = view ?: return
         if (BleManager.isConnecting && view.isVisible && view.isAttachedToWindow) {
-            val up = ConnectPopUp()
-            up.callback = { disconnect() }
-            connectPopup = up.show(view)
+            val popUp = ConnectPopUp()
+            popUp.callback = { disconnect() }
+            connectPopup = popUp.show(view)
         }
     }
 
     private fun showDisconnectAlert() {
         val view = view ?: return
-        val up = DisconnectPopUp()
-        up.callback = DisconnectAlertCallback { confirmed -> if (confirmed) disconnect() }
+        val popUp = DisconnectPopUp()
+        popUp.callback = DisconnectAlertCallback { confirmed -> if (confirmed) disconnect() }
         if (view.isVisible && view.isAttachedToWindow) {
-            up.show(view, getString(R.string.disconnect_message), getString(R.string.disconnect))
+            popUp.show(view, getString(R.string.disconnect_message), getString(R.string.disconnect))
         }
     }
 
@@ -648,14 +648,14 @@ class DashboardFragment : Fragment(), MainActivity.DashboardInterface, OnMapRead
             || sharedPref.getBoolean("enableNewsAlert", false) || sharedPref.getBoolean("deleteReg", false)) return
         if (view.isVisible && view.isAttachedToWindow) {
             sharedPref.edit().putBoolean("enableNewsAlert", true).apply()
-            val up = NewsletterPopUp()
-            up.callback = NewsletterAlertCallback { confirmed ->
+            val popUp = NewsletterPopUp()
+            popUp.callback = NewsletterAlertCallback { confirmed ->
                 if (confirmed) {
                     sharedPref.edit().putBoolean("isNewsletterConfirmed", true).apply()
                     mActivity?.updateRegistration(true)
                 }
             }
-            up.show(view)
+            popUp.show(view)
         }
     }
 

@@ -337,8 +337,8 @@ class ScanFragment : Fragment() {
     private fun showLocationAlert() {
         // Without a view there is nothing to anchor the popup to, so no alert is shown.
         val view = view ?: return
-        val up = AlertPopUp()
-        up.callback = {
+        val popUp = AlertPopUp()
+        popUp.callback = {
             handler.post{
                 mActivity?.requestEnableLocation()
             }
@@ -346,7 +346,7 @@ class ScanFragment : Fragment() {
         val message = getString(R.string.location_request)
         // The popup is shown only while the view is visible and attached to a window.
         if (view.visibility == View.VISIBLE && view.isAttachedToWindow) {
-            up.show(view, message)
+            popUp.show(view, message)
         }
     }
 

@@ -146,9 +146,9 @@ class TrackDetailFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerCl
         val view = this.view ?: return
 
         val photoId = photo.photoId
-        val up = PhotoPopUp()
+        val popUp = PhotoPopUp()
         val uri = mActivity?.getPhotoUri(photoId)
-        up.callback = { share, delete ->
+        popUp.callback = { share, delete ->
             if (share && uri != null) {
                 val shareIntent = Intent().apply {
                     action = Intent.ACTION_SEND
@@ -180,7 +180,7 @@ class TrackDetailFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerCl
         photo.bitmap?.let {
             // Skipped when the view is hidden or detached.
             if (view.visibility == View.VISIBLE && view.isAttachedToWindow)
-                up.show(view, it)
+                popUp.show(view, it)
         }
    }
 
