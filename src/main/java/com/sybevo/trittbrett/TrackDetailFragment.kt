@@ -53,9 +53,7 @@ class TrackDetailFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerCl
     internal val mActivity get() = activity as? MainActivity
 
     var photos: MutableList<Photo> = mutableListOf()
-        private set(value) {
-            field = value
-        }
+        private set
 
     private var _binding: TrackDetailFragmentBinding? = null
     private val binding get() = _binding!!
@@ -109,9 +107,9 @@ class TrackDetailFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerCl
         
         track?.averageSpeed?.let {
             // The speed suffix follows the unit string rather than unitType.
-            val unitS = if (scooterModel.unitString.contains("km")) " km/h" else " mph"
+            val speedUnit = if (scooterModel.unitString.contains("km")) " km/h" else " mph"
             // Same scaling as distance: 18000 shows as "18.0 km/h".
-            binding.trackSpeedTextView.text = "${String.format("%2.1f", (it * 0.001f * f))}$unitS"
+            binding.trackSpeedTextView.text = "${String.format("%2.1f", (it * 0.001f * f))}$speedUnit"
         }
 
         mActivity?.setActionBarTitle(title)
@@ -160,13 +158,13 @@ class TrackDetailFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerCl
                     type = "image/png"
                 }
 
-                val shareIntentCh =
+                val chooser =
                     Intent.createChooser(shareIntent, resources.getString(R.string.share_photo))
                 val manager = mActivity?.packageManager
                 // Only launches when some activity handles ACTION_SEND, which avoids
                 // ActivityNotFoundException.
                 if (manager != null && shareIntent.resolveActivity(manager) != null)
-                    startActivity(shareIntentCh)
+                    startActivity(chooser)
             } else if (delete) {
                 // Builds a new list, points the track at it and saves it, then refreshes the grid
                 // with the same list.
