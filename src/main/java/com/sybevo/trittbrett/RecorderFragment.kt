@@ -305,8 +305,8 @@ class RecorderFragment : Fragment(), HornInterface {
             }
 
             // play from beginning
-            val h = horns[position]
-            mActivity?.getHornUri(h.fileName, h.fileExtension)?.run {
+            val horn = horns[position]
+            mActivity?.getHornUri(horn.fileName, horn.fileExtension)?.run {
                 mediaPlayer = MediaPlayer.create(ctx, this).apply {
                     isLooping = false
 
