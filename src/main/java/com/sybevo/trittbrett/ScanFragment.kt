@@ -278,7 +278,6 @@ class ScanFragment : Fragment() {
                 handler.removeCallbacksAndMessages(null)
                 counter = 0
                 scanTimer?.cancel()
-                scanTimer = null
                 scanTimer = Timer()
                 // Rotates the radar sector image one step per second while scanning.
                 scanTimer?.scheduleAtFixedRate(object : TimerTask() {
