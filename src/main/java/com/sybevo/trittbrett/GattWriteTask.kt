@@ -14,11 +14,11 @@ class GattWriteTask(private val gatt: BluetoothGatt
     override fun run() {
         if (gatt.device != null && fragment.writeCharacteristic != null &&
                 fragment.isConnected()) {
-            fragment.handler.post(Runnable {
+            fragment.handler.post {
                 fragment.writeCharacteristicValue(fragment.writeCharacteristic!!
                     , bytes
                 )
-            })
+            }
         }
     }
 }
