@@ -1,7 +1,5 @@
 package com.sybevo.trittbrett
 
-import kotlin.Unit
-
 /**
  * Forwards the alert result unchanged to the wrapped callback.
  */

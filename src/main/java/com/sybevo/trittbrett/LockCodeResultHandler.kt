@@ -4,8 +4,6 @@ import com.sybevo.trittbrett.model.LockStatus
 import com.sybevo.trittbrett.util.decodeHex
 import com.torveren.library.Core
 
-import kotlin.Unit
-
 /**
  * Nothing is sent unless success is true and a lock code was returned.
  */

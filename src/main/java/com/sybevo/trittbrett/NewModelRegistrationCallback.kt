@@ -1,7 +1,5 @@
 package com.sybevo.trittbrett
 
-import kotlin.Unit
-
 internal object NewModelRegistrationCallback : Function2<ByteArray, Int?, Unit> {
     override fun invoke(byteArray: ByteArray, responseCode: Int?) {
         // Only HTTP 201 counts as success; a null code is reported as failure.

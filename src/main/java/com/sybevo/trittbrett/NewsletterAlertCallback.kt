@@ -1,7 +1,5 @@
 package com.sybevo.trittbrett
 
-import kotlin.Unit
-
 /**
  * Passes the alert result straight through to the given callback.
  */

@@ -1,7 +1,5 @@
 package com.sybevo.trittbrett
 
-import kotlin.Unit
-
 internal object SameModelRegistrationCallback : Function2<ByteArray, Int?, Unit> {
     override fun invoke(byteArray: ByteArray, responseCode: Int?) {
         // Only HTTP 204 counts as success here; null or any other code reports failure.
