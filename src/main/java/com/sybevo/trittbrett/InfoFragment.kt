@@ -21,8 +21,6 @@ class InfoFragment : Fragment() {
      */
     private val binding get() = _binding!!
 
-    private var mContainer: ViewGroup? = null
-
     private val scooterModel = ScooterViewModel.shared
 
     private val serviceEmail = "service@shop.example"
@@ -36,7 +34,6 @@ class InfoFragment : Fragment() {
     private val quickstartFileName = "quickstart.pdf"
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        mContainer = container
         _binding = InfoFragmentBinding.inflate(inflater, container, false)
         return binding.root
     }
