@@ -167,7 +167,7 @@ class RecorderFragment : Fragment(), HornInterface {
     private fun startRecording() {
 
         isRecording = true
-        // Because isPlaying is cleared first, the player below is released without a stop() call.
+        // isPlaying in apply below is the player's own, so a playing player is stopped first.
         isPlaying = false
 
         handler.post {
@@ -287,7 +287,7 @@ class RecorderFragment : Fragment(), HornInterface {
             }
         }
         else {
-            // Set before the cleanup below so the previous player is stopped before release.
+            // isPlaying in run below is the player's own, so a playing player is stopped first.
             isPlaying = true
             playIndex = position
 
