@@ -348,18 +348,18 @@ class RegistrationFragment : Fragment() {
     }
 
     private fun updatePrivacy() {
-        var privacyChanged = isTrackingConfirmed
-        if (isProfilingConfirmed) privacyChanged = true
-        if (isMaintenanceConfirmed) privacyChanged = true
-        isPrivacyConfirmed = privacyChanged
+        var privacyConfirmed = isTrackingConfirmed
+        if (isProfilingConfirmed) privacyConfirmed = true
+        if (isMaintenanceConfirmed) privacyConfirmed = true
+        isPrivacyConfirmed = privacyConfirmed
 
-        binding.privacyCheckBox.isChecked = privacyChanged
+        binding.privacyCheckBox.isChecked = privacyConfirmed
         val confirmRegistration = checkRegistrationData()
         binding.registerButton.isEnabled = confirmRegistration
         val bkgColor = ContextCompat.getColor(ctx, if (confirmRegistration) R.color.tbCyan else R.color.lightGray)
         binding.registerButton.setBackgroundColor(bkgColor)
 
-        if (!privacyChanged) {
+        if (!privacyConfirmed) {
             isTrackingConfirmed = false
             isProfilingConfirmed = false
             isMaintenanceConfirmed = false
@@ -382,9 +382,9 @@ class RegistrationFragment : Fragment() {
         popup.anchorView = anchorView
         val listener = object : PopupListAdapter.OnItemClickListener {
             override fun onItemSelected(position: Int) {
-                val item = items[position].name
+                val name = items[position].name
                 handler.post {
-                    binding.modelButton.text = item
+                    binding.modelButton.text = name
                 }
                 popup.dismiss()
             }
