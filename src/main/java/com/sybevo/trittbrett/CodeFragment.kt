@@ -22,7 +22,6 @@ class CodeFragment : Fragment() {
     private var enableReset: Boolean = false
     var enableResetButton: Boolean = false
     private var resetCount = 0
-    private var tryCount = 0
 
     private val imageViewCollection = mutableListOf<ImageView>()
     private val keyButtonCollection = mutableListOf<Button>()
@@ -163,7 +162,6 @@ class CodeFragment : Fragment() {
         binding.codeResetButton.isEnabled = enableResetButton
         binding.codeCancelButton.text = getString(R.string.cancel)
 
-        tryCount = 0
         resetCount = 0
     }
 
