@@ -26,8 +26,7 @@ class ScooterDetailFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         
-        // With no model number there is no Scooter, and every text field below is set to null.
-        val scooter = scooterModel.modelNumber?.let { Scooter(it) }
+        val scooter = Scooter(scooterModel.modelNumber)
         // The logo is the fallback for any model name not listed below, including null.
         var scooterImage = view.resources.getDrawable(R.drawable.tblogo, null)
         when(scooterModel.modelName) {
@@ -37,22 +36,22 @@ class ScooterDetailFragment : Fragment() {
             "UCARVER" -> scooterImage = view.resources.getDrawable(R.drawable.ucarver, null)
         }
         binding?.scooterImageView?.setImageDrawable(scooterImage)
-        binding?.modelNameTextView?.text = scooter?.modelName
-        binding?.modelNumberTextView?.text = scooter?.modelNumber
-        binding?.dimensionsTextView?.text = scooter?.dimensions
-        binding?.weightTextView?.text = scooter?.weight
-        binding?.maxLoadTextView?.text = scooter?.load
-        binding?.materialTextView?.text = scooter?.material
-        binding?.wheelSizeTextView?.text = scooter?.wheelSize
-        binding?.rangeTextView?.text = scooter?.range
-        binding?.elevationTextView?.text = scooter?.elevation
-        binding?.driveModeTextView?.text = scooter?.driveMode
-        binding?.maxSpeedTextView?.text = scooter?.maxSpeed
-        binding?.batteryTypeTextView?.text = scooter?.batteryType
-        binding?.voltageTextView?.text = scooter?.voltage
-        binding?.capacityTextView?.text = scooter?.capacity
-        binding?.motorPowerTextView?.text = scooter?.power
-        binding?.chargeTimeTextView?.text = scooter?.chargeTime
+        binding?.modelNameTextView?.text = scooter.modelName
+        binding?.modelNumberTextView?.text = scooter.modelNumber
+        binding?.dimensionsTextView?.text = scooter.dimensions
+        binding?.weightTextView?.text = scooter.weight
+        binding?.maxLoadTextView?.text = scooter.load
+        binding?.materialTextView?.text = scooter.material
+        binding?.wheelSizeTextView?.text = scooter.wheelSize
+        binding?.rangeTextView?.text = scooter.range
+        binding?.elevationTextView?.text = scooter.elevation
+        binding?.driveModeTextView?.text = scooter.driveMode
+        binding?.maxSpeedTextView?.text = scooter.maxSpeed
+        binding?.batteryTypeTextView?.text = scooter.batteryType
+        binding?.voltageTextView?.text = scooter.voltage
+        binding?.capacityTextView?.text = scooter.capacity
+        binding?.motorPowerTextView?.text = scooter.power
+        binding?.chargeTimeTextView?.text = scooter.chargeTime
     }
 
     override fun onDestroyView() {
