@@ -106,8 +106,7 @@ class InfoFragment : Fragment() {
     }
 
     private fun sendFeedback() {
-        val email = serviceEmail
-        val recipients = arrayOf(email)
+        val recipients = arrayOf(serviceEmail)
         // For model "M1" the subject is "Feedback: Trittbrett M1: v1.0.18".
         val emailSubject = "Feedback: Trittbrett " + scooterModel.modelNumber + ": v1.0.18"
 
