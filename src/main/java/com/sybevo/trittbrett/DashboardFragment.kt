@@ -529,9 +529,9 @@ class DashboardFragment : Fragment(), MainActivity.DashboardInterface, OnMapRead
         val binding = _binding ?: return
         val connected = isConnected() || isConnectedZYD()
         // The model keeps speeds in m/h and distances in m, whatever the unit.
-        val f = if (scooterModel.unitType == UnitType.mile) Constants.INVERSE_MILE_FACTOR else 1f
+        val conversionFactor = if (scooterModel.unitType == UnitType.mile) Constants.INVERSE_MILE_FACTOR else 1f
         val kmh = scooterModel.speed * 0.001f
-        binding.speedTextView.text = String.format("%.0f", kmh * f)
+        binding.speedTextView.text = String.format("%.0f", kmh * conversionFactor)
         binding.speedUnitTextView.text = scooterModel.speedUnitString
         // SPEED_ANGLE is in radians per km/h.
         binding.needleImageView.rotation = Math.toDegrees((kmh * Constants.SPEED_ANGLE).toDouble()).toFloat()
@@ -549,7 +549,7 @@ class DashboardFragment : Fragment(), MainActivity.DashboardInterface, OnMapRead
             DistanceType.totalMileage -> scooterModel.totalMileage
         }
         binding.distanceButton.text = distanceType.rawValue
-        binding.distanceTextView.text = String.format("%.1f", distance * 0.001f * f) + scooterModel.unitString
+        binding.distanceTextView.text = String.format("%.1f", distance * 0.001f * conversionFactor) + scooterModel.unitString
         // Time left at the average speed so far, in minutes like the drive time.
         val meanSpeed = scooterModel.speedAverage.mean
         if (meanSpeed > 0) scooterModel.remainingTime = (scooterModel.remainingMileage * 60 / meanSpeed).toInt()

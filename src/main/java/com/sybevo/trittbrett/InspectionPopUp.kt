@@ -18,8 +18,8 @@ class InspectionPopUp {
     var callback: (() -> Unit)? = null
 
     fun show(view: View, selfCheck: SelfCheck) {
-        val li: LayoutInflater = LayoutInflater.from(view.context)
-        val popupView: View = li.inflate(R.layout.inspection_popup, null)
+        val layoutInflater: LayoutInflater = LayoutInflater.from(view.context)
+        val popupView: View = layoutInflater.inflate(R.layout.inspection_popup, null)
 
         // create the popup window
         val width = LinearLayout.LayoutParams.MATCH_PARENT

@@ -16,8 +16,8 @@ class NewsletterPopUp {
     var callback: ((Boolean) -> Unit)? = null
 
     fun show(anchorView: View) {
-        val li: LayoutInflater = LayoutInflater.from(anchorView.context)
-        val popupView: View = li.inflate(R.layout.newsletter_popup, null)
+        val layoutInflater: LayoutInflater = LayoutInflater.from(anchorView.context)
+        val popupView: View = layoutInflater.inflate(R.layout.newsletter_popup, null)
 
         // create the popup window
         val width = LinearLayout.LayoutParams.MATCH_PARENT

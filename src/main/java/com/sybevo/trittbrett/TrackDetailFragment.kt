@@ -96,12 +96,12 @@ class TrackDetailFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerCl
         mapView?.onCreate(savedInstanceState)
         mapView?.getMapAsync(this)
         // km to miles when the mile unit is selected
-        val f : Float = if (scooterModel.unitType == UnitType.mile) Constants.INVERSE_MILE_FACTOR else 1.0f
+        val conversionFactor : Float = if (scooterModel.unitType == UnitType.mile) Constants.INVERSE_MILE_FACTOR else 1.0f
 
         track?.mileage?.let {
             // mileage times 0.001 gives km: 12345 becomes "12.3km", or about 7.7 with miles
             // selected.
-            binding.trackDistanceTextView.text = "${String.format("%2.1f", (it * 0.001f * f))}${scooterModel.unitString}"
+            binding.trackDistanceTextView.text = "${String.format("%2.1f", (it * 0.001f * conversionFactor))}${scooterModel.unitString}"
         }
         track?.driveTime?.let { binding.trackDurationTextView.text = getDurationString(it) }
         
@@ -109,7 +109,7 @@ class TrackDetailFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerCl
             // The speed suffix follows the unit string rather than unitType.
             val speedUnit = if (scooterModel.unitString.contains("km")) " km/h" else " mph"
             // Same scaling as distance: 18000 shows as "18.0 km/h".
-            binding.trackSpeedTextView.text = "${String.format("%2.1f", (it * 0.001f * f))}$speedUnit"
+            binding.trackSpeedTextView.text = "${String.format("%2.1f", (it * 0.001f * conversionFactor))}$speedUnit"
         }
 
         mActivity?.setActionBarTitle(title)
