@@ -374,6 +374,8 @@ class DashboardFragment : Fragment(), MainActivity.DashboardInterface, OnMapRead
         BleManager.isConnected = true
         BleManager.isConnecting = false
         connectPopup?.dismiss()
+        // A LEN scooter locks with frames built from the code; a ZYD controller has a lock switch.
+        scooterModel.isLockable = true
         startTrip()
         send(scooterModel.confirmString)
         writeTimer?.cancel()
@@ -674,6 +676,7 @@ class DashboardFragment : Fragment(), MainActivity.DashboardInterface, OnMapRead
     override fun didConnectZYD() {
         handler.post {
             connectPopup?.dismiss()
+            scooterModel.isLockable = false
             startTrip()
             updateView()
         }
