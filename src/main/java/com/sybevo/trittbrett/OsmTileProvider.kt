@@ -13,10 +13,10 @@ class OsmTileProvider : UrlTileProvider(256, 256) {
     override fun getTileUrl(x: Int, y: Int, zoom: Int): URL? {
         val hostname = "a.tile-cyclosm.openstreetmap.fr"
         val path = "cyclosm"
-        val s = "https://$hostname/$path/$zoom/$x/$y.png"
+        val url = "https://$hostname/$path/$zoom/$x/$y.png"
         // Zoom outside 13 to 19 returns null, which the map treats as no tile.
         return if (!checkTileExists(x, y, zoom)) null else try {
-            URL(s)
+            URL(url)
         } catch (e: MalformedURLException) {
             // The URL is built from fixed parts and integers.
             throw AssertionError(e)
