@@ -44,6 +44,15 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 
+/** Types [code] on the keypad of the code screen that the last tap opened. */
+fun enterCode(activity: MainActivity, code: String) {
+    val keys = listOf(R.id.button0, R.id.button1, R.id.button2, R.id.button3, R.id.button4,
+        R.id.button5, R.id.button6, R.id.button7, R.id.button8, R.id.button9)
+    Host.idle()
+    code.forEach { activity.findViewById<View>(keys[it.digitToInt()]).performClick() }
+    Host.idle()
+}
+
 @RunWith(RobolectricTestRunner::class)
 class DashboardLenTest {
     private lateinit var controller: ActivityController<MainActivity>
@@ -257,12 +266,7 @@ class DashboardLenTest {
         Host.idle()
     }
 
-    private fun enter(code: String) {
-        val keys = listOf(R.id.button0, R.id.button1, R.id.button2, R.id.button3, R.id.button4,
-            R.id.button5, R.id.button6, R.id.button7, R.id.button8, R.id.button9)
-        code.forEach { activity.findViewById<View>(keys[it.digitToInt()]).performClick() }
-        Host.idle()
-    }
+    private fun enter(code: String) = enterCode(activity, code)
 
     private fun popup(): View = shadowOf(activity.application).latestPopupWindow.contentView
 

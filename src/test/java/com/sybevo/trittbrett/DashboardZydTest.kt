@@ -43,16 +43,9 @@ class DashboardZydTest {
         assertTrue(lock.isSelected)
         // Job 5: the code unlocks and locks through the controller's lock switch.
         activity.storeLockCode("1234")
-        lock.performClick(); enter(activity, "1234")
+        lock.performClick(); enterCode(activity, "1234")
         assertTrue(Host.idleUntil { !activity.findViewById<View>(R.id.lock_button).isSelected })
-        activity.findViewById<View>(R.id.lock_button).performClick(); enter(activity, "1234")
+        activity.findViewById<View>(R.id.lock_button).performClick(); enterCode(activity, "1234")
         assertTrue(Host.idleUntil { activity.findViewById<View>(R.id.lock_button).isSelected })
-    }
-
-    private fun enter(activity: MainActivity, code: String) {
-        val keys = listOf(R.id.button0, R.id.button1, R.id.button2, R.id.button3, R.id.button4,
-            R.id.button5, R.id.button6, R.id.button7, R.id.button8, R.id.button9)
-        Host.idle()
-        code.forEach { activity.findViewById<View>(keys[it.digitToInt()]).performClick(); Host.idle() }
     }
 }
